@@ -1,0 +1,7 @@
+package com.cydavio.library.common;
+
+public class Static {
+	
+	public static String WEIXIN_APP_ID = null;
+
+}

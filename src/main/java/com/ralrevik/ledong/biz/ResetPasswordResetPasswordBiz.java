@@ -1,0 +1,73 @@
+package com.ralrevik.ledong.biz;
+
+import com.cydavio.library.http.model.HttpParams;
+import com.ralrevik.ledong.utils.AESCipher;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * 设置密码
+ */
+public class ResetPasswordResetPasswordBiz extends HttpBiz{
+
+    private OnHttpShareListListener			mOnHttpListener;
+
+    public ResetPasswordResetPasswordBiz(OnHttpShareListListener itemListener) {
+        mOnHttpListener = itemListener;
+    }
+
+    public interface OnHttpShareListListener {
+        void onResponse(String response);
+
+        void onResponeFail(String errormsg, int flag);
+    }
+
+    public void request(String mobile, String unionId, String newPassword) {
+        HttpParams params = new HttpParams();
+        params.addFileParam("mobile", mobile);
+        params.addFileParam("unionId", unionId);
+        String key = "AES_KEY_16_BYTES";
+        try {
+            String encryptPassword = AESCipher.encryptAES(newPassword, key);
+            params.addFileParam("newPassword", encryptPassword);//新密码
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        }
+
+        doPost("https://www.parkservice.example/park-weixin/appRh/user/resetPassword/resetPassword.json", params);
+    }
+
+    @Override
+    public void onResponse(String response, int flag) {
+        if(mOnHttpListener != null){
+            mOnHttpListener.onResponse(response);
+        }
+    }
+
+    @Override
+    public void onFailure(String error, int errorNo, int flag) {
+        if(mOnHttpListener != null){
+            mOnHttpListener.onResponeFail(error, errorNo);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.ralrevik.ledong.db;
+
+public interface IDao {
+
+    void closeDb();
+}

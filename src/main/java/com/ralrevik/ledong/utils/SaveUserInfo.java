@@ -1,0 +1,4 @@
+package com.ralrevik.ledong.utils;
+
+public class SaveUserInfo {
+}
