@@ -10,11 +10,11 @@ import com.cydavio.library.utils.CollectionUtil;
 import com.cydavio.library.utils.CrashHandler;
 import com.cydavio.library.utils.FileUtil;
 import com.cydavio.library.utils.SDCardUtil;
-import com.cydavio.library.utils.imageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
-import com.cydavio.library.utils.imageloader.core.ImageLoaderConfiguration;
-import com.cydavio.library.utils.imageloader.core.assist.QueueProcessingType;
-import com.cydavio.library.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.Iterator;

@@ -1,6 +1,5 @@
 package com.cydavio.library.http;
 
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 
 import com.cydavio.library.http.config.HttpConnectionConfig;
@@ -237,6 +236,20 @@ public abstract class HttpManager {
 		@Override
 		protected RequestParams doInBackground(RequestParams... params) {
 			RequestParams requestParams = params[0];
+			// 失败且可重试时，间隔reTryTime后重发同一请求，只回调最后一次结果
+			while (send(requestParams)) {
+				try {
+					Thread.sleep(requestParams.reTryTime);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			return requestParams;
+		}
+
+		//发送一次请求，返回是否需要重试
+		private boolean send(RequestParams requestParams) {
+			boolean retry = false;
 			Integer errorCode = null;
 			boolean errorFlag = false;
 			String errorMsg = null;
@@ -272,17 +285,17 @@ public abstract class HttpManager {
 				errorFlag = true;
 				errorCode = 90004;
 				errorMsg = "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e\u3002";
-				reTry(requestParams);
+				retry = reTry(requestParams);
 			} catch (SocketTimeoutException e) {
 				errorFlag = true;
 				errorCode = 90005;
 				errorMsg = "\u7f51\u7edc\u8d85\u65f6";
-				reTry(requestParams);
+				retry = reTry(requestParams);
 			} catch (ConnectException e) {
 				errorFlag = true;
 				errorCode = 90006;
 				errorMsg = "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e\u3002";
-				reTry(requestParams);
+				retry = reTry(requestParams);
 			} catch (IOException e) {
 				errorFlag = true;
 				errorCode = 90007;
@@ -306,27 +319,12 @@ public abstract class HttpManager {
 				requestParams.response = response;
 			}
 
-			return requestParams;
+			return retry;
 		}
 
         private boolean reTry(RequestParams requestParams) {
             if (requestParams.reTry > 0) {
                 requestParams.reTry--;
-                if (requestParams.reTryTime == 0) {
-                    new HttpTask().execute(mRequestParams);
-                } else {
-                    new CountDownTimer(requestParams.reTryTime, 200) {
-
-                        @Override
-                        public void onTick(long millisUntilFinished) {
-                        }
-
-                        @Override
-                        public void onFinish() {
-                            new HttpTask().execute(mRequestParams);
-                        }
-                    }.start();
-                }
                 return true;
             }
             return false;
@@ -336,7 +334,7 @@ public abstract class HttpManager {
 		protected void onPostExecute(RequestParams requestParams) {
 			HttpManager.this.onPostExecute(requestParams.request, requestParams.response);
 
-			if (requestParams.reTry < 0 && null != requestParams.httpListener) {
+			if (null != requestParams.httpListener) {
 				requestParams.httpListener.onResponse(requestParams.request, requestParams.response);
 			}
 		}

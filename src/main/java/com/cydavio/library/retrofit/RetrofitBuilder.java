@@ -88,13 +88,17 @@ public class RetrofitBuilder {
         if (isLog) {
             loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
         }
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .readTimeout(READTIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(CONNECTTIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(WRITETIMEOUT, TimeUnit.SECONDS)
-                .addInterceptor(headerinterceptor)
-                .addInterceptor(loggingInterceptor)
-                .build();
+                .writeTimeout(WRITETIMEOUT, TimeUnit.SECONDS);
+        if (headerinterceptor != null) {
+            clientBuilder.addInterceptor(headerinterceptor);
+        }
+        if (loggingInterceptor != null) {
+            clientBuilder.addInterceptor(loggingInterceptor);
+        }
+        OkHttpClient client = clientBuilder.build();
 
         if (converterFactory == null) {
             converterFactory = GsonConverterFactory.create();

@@ -17,6 +17,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -43,7 +44,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
 
     private Version mVersion;
 
-    private final static String mSavePath = "/download/";
+    private final static String mSavePath = Environment.DIRECTORY_DOWNLOADS;
 
     private String mApkName = null;
 

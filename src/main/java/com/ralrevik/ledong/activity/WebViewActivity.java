@@ -44,7 +44,7 @@ import com.cydavio.library.utils.FileChooseUtil;
 import com.cydavio.library.utils.LogUtil;
 import com.cydavio.library.utils.NetworkUtil;
 import com.cydavio.library.utils.ToastUtil;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
@@ -320,6 +320,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 locationCallback.onCallBack(getErrorCallBack());
             }
         });
+        checkVersion();
 
 
     }

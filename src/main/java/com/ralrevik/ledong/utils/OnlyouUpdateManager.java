@@ -17,6 +17,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -63,7 +64,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
     /**
      * 保存文件路径
      */
-    private static final String mSavePath = "/download/";
+    private static final String mSavePath = Environment.DIRECTORY_DOWNLOADS;
 
     /**
      * 缓存当前应用的版本号

@@ -12,7 +12,7 @@ public class Parse {
     }
 
     public Object executeParse(String data) {
-        if (parCls == null || parCls == String.class) {
+        if (typeToken == null && (parCls == null || parCls == String.class)) {
             return data;
         }
         switch (parseType) {

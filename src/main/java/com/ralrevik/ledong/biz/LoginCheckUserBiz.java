@@ -1,0 +1,72 @@
+package com.ralrevik.ledong.biz;
+
+import com.cydavio.library.http.model.HttpParams;
+import com.ralrevik.ledong.utils.AESCipher;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * 登录前校验账号，返回账号所在站点
+ */
+public class LoginCheckUserBiz extends HttpBiz {
+
+    private OnHttpShareListListener mOnHttpListener;
+
+    public LoginCheckUserBiz(OnHttpShareListListener itemListener) {
+        mOnHttpListener = itemListener;
+    }
+
+    public interface OnHttpShareListListener {
+        void onResponse(String response);
+        void onResponeFail(String errormsg, int flag);
+    }
+
+    public void request(String account, String password, String version, String appType) {
+        HttpParams params = new HttpParams();
+        params.addFileParam("account", account);
+        String key = "AES_KEY_16_BYTES";
+        try {
+            String encryptPassword = AESCipher.encryptAES(password, key);
+            params.addFileParam("password", encryptPassword);
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        }
+        params.addFileParam("version", version);
+        params.addFileParam("appType", appType);
+        doPost("https://www.parkservice.example/park-weixin/appRh/user/login/checkUser.json", params);
+    }
+
+    @Override
+    public void onResponse(String response, int flag) {
+        if (mOnHttpListener != null) {
+            mOnHttpListener.onResponse(response);
+        }
+    }
+
+    @Override
+    public void onFailure(String error, int errorNo, int flag) {
+        if (mOnHttpListener != null) {
+            mOnHttpListener.onResponeFail(error, errorNo);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the JsBridge library's CallBackFunction (no JsBridge here): receives the other side's answer.
+ */
+package com.github.lzyzsd.jsbridge;
+
+public interface CallBackFunction {
+
+    void onCallBack(String data);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's PayResp (no WeChat here): the answer to a payment (errCode, errStr).
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+}
