@@ -4,6 +4,7 @@
  * screen and saves a PNG of it to target/start-screen.png.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
+package devicehost;
 
 import android.app.Activity;
 import android.content.Intent;

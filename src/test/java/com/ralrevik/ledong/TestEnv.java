@@ -1,0 +1,143 @@
+package com.ralrevik.ledong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.ralrevik.ledong.db.DaoSharedPreferences;
+import com.ralrevik.ledong.utils.OnlyouUpdateManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import parkstub.ParkServer;
+
+/** Shared test support: the park server stand-in, waiting for background work, playing the web page. */
+public final class TestEnv {
+
+    private static final String TO_PAGE = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
+
+    private TestEnv() {
+    }
+
+    /** Starts the park server, restores its data and clears the app's static state. Call in @Before. */
+    public static void reset() throws Exception {
+        ParkServer.ensureStarted();
+        stub("POST", "reset", null);
+        Field instance = DaoSharedPreferences.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        OnlyouUpdateManager.isDownloading = false;
+    }
+
+    /** Calls the server's test API /__stub/&lt;path&gt;; returns the body, or null when it has nothing. */
+    public static String stub(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.parkservice.example/__stub/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    public static String sms(String mobile) throws Exception {
+        return stub("GET", "sms?mobile=" + mobile, null);
+    }
+
+    public static String captcha(String mobile) throws Exception {
+        return stub("GET", "captcha?mobile=" + mobile, null);
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it); fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the app starts an activity of that class, then creates and shows it. */
+    public static <T extends Activity> T waitForStart(final Class<T> cls) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                        started[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** The page sends a bridge message (a call or a response) to the app. */
+    public static void fromPage(WebView view, JSONObject message) throws Exception {
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "yy://" + URLEncoder.encode(message.toString(), "UTF-8")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last message the app sent to the page. */
+    public static JSONObject toPage(WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith(TO_PAGE));
+        return new JSONObject(url.substring(TO_PAGE.length(), url.length() - 2));
+    }
+
+    /** The page calls a registered handler and returns the app's answer (waits for background work). */
+    public static String callHandler(final WebView view, String handlerName, String data) throws Exception {
+        final String callbackId = "js_" + System.nanoTime();
+        fromPage(view, new JSONObject().put("handlerName", handlerName).put("data", data).put("callbackId", callbackId));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                String url = shadowOf(view).getLastLoadedUrl();
+                return url != null && url.contains(callbackId);
+            }
+        });
+        JSONObject answer = toPage(view);
+        assertEquals(callbackId, answer.getString("responseId"));
+        return answer.getString("responseData");
+    }
+}
