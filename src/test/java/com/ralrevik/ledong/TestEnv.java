@@ -6,7 +6,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +23,9 @@ import com.ralrevik.ledong.utils.OnlyouUpdateManager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -139,5 +149,45 @@ public final class TestEnv {
         JSONObject answer = toPage(view);
         assertEquals(callbackId, answer.getString("responseId"));
         return answer.getString("responseData");
+    }
+
+    // ---- issue 6 (updates) ----
+
+    /**
+     * Robolectric cannot read an APK's signatures (its jar reader is native): registers what the archive at
+     * that path holds and gives the installed app the signature "a1".
+     */
+    public static void apk(String path, String packageName, String signature) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo("com.ralrevik.ledong").signatures = new Signature[]{new Signature("a1")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = packageName;
+        archive.signatures = new Signature[]{new Signature(signature)};
+        shadowOf(pm).setPackageArchiveInfo(path, archive);
+    }
+
+    /**
+     * A device's download cursor answers every column; Robolectric's gives no local file name (the system gives
+     * the local uri's path for a public destination) and reads sizes only as long.
+     */
+    @Implements(DownloadManager.class)
+    public static class DeviceDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public String getString(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)
+                            ? Uri.parse(super.getString(getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath()
+                            : super.getString(column);
+                }
+
+                @Override
+                public int getInt(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+                }
+            };
+        }
     }
 }

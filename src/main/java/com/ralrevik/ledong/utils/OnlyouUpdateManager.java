@@ -327,7 +327,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
             PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((Activity)mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
-                    long id = mDownloadManager.enqueue(finalRequest);
+                    long id = mDownloadId = mDownloadManager.enqueue(finalRequest);
                     //将downloadId存储
                     DaoSharedPreferences.getInstance().setDownloadId(id);
                 }
