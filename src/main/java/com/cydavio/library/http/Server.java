@@ -202,12 +202,7 @@ class Server {
 				is.close();
 			}
 			if (connection != null) {
-				try {
-					response.responseCode = connection.getResponseCode();
-					connection.disconnect();
-				} catch (IOException e) {
-					LogUtil.error(Server.class, e.getMessage());
-				}
+				connection.disconnect();
 			}
 		}
 		return response;

@@ -309,6 +309,7 @@ public class HttpParams {
 			final StringWriter sw = new StringWriter();
 			try {
 				mXmlParams.setOutput(sw);
+				mXmlParams.flush();
 				setParam(sw.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
