@@ -121,6 +121,17 @@ public final class TestEnv {
         return Robolectric.buildActivity(cls, started[0]).setup().get();
     }
 
+    /** Logs the one-site account in from that login screen (a new one when null); returns the web shell it opens. */
+    public static com.ralrevik.ledong.activity.WebViewActivity logIn(com.ralrevik.ledong.activity.LoginActivity login) throws Exception {
+        if (login == null) {
+            login = Robolectric.buildActivity(com.ralrevik.ledong.activity.LoginActivity.class).setup().get();
+        }
+        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText("13800000001");
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText("Passw0rd1");
+        login.findViewById(R.id.btn_confirm).performClick();
+        return waitForStart(com.ralrevik.ledong.activity.WebViewActivity.class);
+    }
+
     /** The page sends a bridge message (a call or a response) to the app. */
     public static void fromPage(WebView view, JSONObject message) throws Exception {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,

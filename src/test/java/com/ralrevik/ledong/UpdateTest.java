@@ -20,11 +20,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydavio.library.widget.HorizontalProgressBar;
-import com.ralrevik.ledong.activity.LoginActivity;
 import com.ralrevik.ledong.activity.WebViewActivity;
 import com.ralrevik.ledong.bean.Version;
 import com.ralrevik.ledong.db.DaoSharedPreferences;
@@ -75,11 +73,7 @@ public class UpdateTest {
     /** Sets the server's release, logs in and waits for the shell's version check. */
     private void start(int last, int min, String content) throws Exception {
         TestEnv.stub("POST", "release", version(last, min, content));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_password)).setText("Passw0rd1");
-        login.findViewById(R.id.btn_confirm).performClick();
-        shell = TestEnv.waitForStart(WebViewActivity.class);
+        shell = TestEnv.logIn(null);
         TestEnv.waitFor(() -> DaoSharedPreferences.getInstance().getVersion() != null);
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }

@@ -13,12 +13,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralrevik.ledong.activity.LoginActivity;
 import com.ralrevik.ledong.activity.RegistGetPhoneCodeActivity;
 import com.ralrevik.ledong.activity.WBNextActivity;
 import com.ralrevik.ledong.activity.WebViewActivity;
@@ -81,11 +79,7 @@ public class WBNextTest {
 
     private void target(String toolBar, String menus) throws Exception {
         if (shell == null) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
-            ((EditText) login.findViewById(R.id.et_password)).setText("Passw0rd1");
-            login.findViewById(R.id.btn_confirm).performClick();
-            shell = TestEnv.waitForStart(WebViewActivity.class);
+            shell = TestEnv.logIn(null);
         }
         ((WebViewActivity.JavaScriptInterface) shadowOf((WebView) shell.findViewById(R.id.event_wv)).getJavascriptInterface("cydavio"))
                 .startFunction("app_target", "{\"url\":\"" + PAGE + "\",\"appTooleBar\":" + toolBar + ",\"menus\":" + menus + "}");

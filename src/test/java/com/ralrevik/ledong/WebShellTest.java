@@ -28,7 +28,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -93,13 +92,7 @@ public class WebShellTest {
     }
 
     private void logIn(LoginActivity login) throws Exception {
-        if (login == null) {
-            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        }
-        ((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_password)).setText("Passw0rd1");
-        login.findViewById(R.id.btn_confirm).performClick();
-        shell = TestEnv.waitForStart(WebViewActivity.class);
+        shell = TestEnv.logIn(login);
         web = (WebView) shell.findViewById(R.id.event_wv);
     }
 
