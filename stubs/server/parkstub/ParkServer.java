@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public final class ParkServer implements HttpHandler {
             for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) {
-                    p.put(pair.substring(0, i), pair.substring(i + 1));
+                    p.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
                 }
             }
             List<String> segments = new ArrayList<>();

@@ -21,7 +21,7 @@ import okio.Okio;
 
 /**
  * Test helper: HTTP on 127.0.0.1 that records each request and answers from {@link #replies} by path
- * (default {"data":"ok"}). The first request to /stall waits 1.5 s; /hold sends 8096 bytes, then the
+ * (default {"data":"ok"}) with the status in {@link #statuses} (default 200). The first request to /stall waits 1.5 s; /hold sends 8096 bytes, then the
  * rest once {@link #resume} opens.
  */
 public final class LocalServer {
@@ -33,6 +33,7 @@ public final class LocalServer {
 
     public final List<Hit> hits = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    public final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     public final CountDownLatch resume = new CountDownLatch(1);
     public final String url;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -75,7 +76,7 @@ public final class LocalServer {
             if (path.equals("/stall") && hits.stream().filter(h -> h.uri.equals("/stall")).count() == 1) {
                 Thread.sleep(1500);
             }
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(statuses.getOrDefault(path, 200), reply.length);
             int half = path.equals("/hold") ? 8096 : 0;
             out.write(reply, 0, half);
             out.flush();

@@ -14,7 +14,9 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.ralrevik.ledong.db.DaoSharedPreferences;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -54,6 +57,19 @@ public final class TestEnv {
         instance.setAccessible(true);
         instance.set(null, null);
         OnlyouUpdateManager.isDownloading = false;
+        deviceStorage();
+    }
+
+    /**
+     * Storage as on a device: the public directories (Download...) lie in the external storage, which Robolectric
+     * keeps apart; and the support FileProvider forgets the roots it read in an earlier test (each has new ones).
+     */
+    public static void deviceStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Calls the server's test API /__stub/&lt;path&gt;; returns the body, or null when it has nothing. */

@@ -14,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -196,8 +198,26 @@ public class UpdateTest {
         idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(local, intent.getData());
+        assertEquals("content://com.ralrevik.ledong.fileprovider/external/Download/乐动.apk", Uri.decode(intent.getData().toString()));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("application/vnd.android.package-archive", intent.getType());
+    }
+
+    @Test
+    public void refusedStorageThenUpdateFromPageDownloads() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(2, 1, "");
+        dialogView(R.id.confirm_btn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(shell).getLastRequestedPermission();
+        shell.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("权限获取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(dm).getRequestCount());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((WebViewActivity.JavaScriptInterface) shadowOf((WebView) shell.findViewById(R.id.event_wv)).getJavascriptInterface("cydavio"))
+                .startFunction("app_update", version(2, 1, ""));
+        dialogView(R.id.confirm_btn).performClick();
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
     @Test

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WBNextTest.TitledWebView.class)
@@ -148,6 +154,12 @@ public class WBNextTest {
         TitledWebView.title = "用户协议";
         client.onPageFinished(web, AGREEMENT);
         assertEquals("用户协议", ((TextView) next.findViewById(R.id.title_tv)).getText().toString());
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertFalse(client.shouldOverrideUrlLoading(web, AGREEMENT + "#privacy"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://ads.example/win.htm"));
+        Intent browser = shadowOf(next).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("http://ads.example/win.htm"), browser.getData());
 
         for (String anchor : new String[]{"", "#2", "#3"}) {
             shadow.pushEntryToHistory(AGREEMENT + anchor);
@@ -164,6 +176,8 @@ public class WBNextTest {
     @Test
     public void shellTargetSetsTitleBarMenusAndPlatformsAndClosesOnRequest() throws Exception {
         target("0", "[{\"name\":\"分享\",\"content\":[\"onMenuShareQZone\",\"onMenuShareAppMessage\"]}]");
+        String appToken = next.getSharedPreferences("LOOK", Context.MODE_PRIVATE).getString("appToken", "");
+        assertEquals("appToken=" + appToken, CookieManager.getInstance().getCookie("http://www.webapp.example/webapp-weixin/"));
         assertEquals(View.GONE, shown(R.id.title_rl));
         assertEquals(View.VISIBLE, shown(R.id.share_tv));
         assertEquals(View.INVISIBLE, shown(R.id.other_iv));
@@ -173,6 +187,8 @@ public class WBNextTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, PAGE + "?appWebviewClose=0", null);
+        client.onPageStarted(web, PAGE + "?appWebviewClose", null);
+        client.onPageStarted(web, PAGE + "?appWebviewClose=x", null);
         assertFalse(next.isFinishing());
         client.onPageStarted(web, PAGE + "?appWebviewClose=1&id=7", null);
         closedWith(PAGE + "?appWebviewClose=1&id=7");
@@ -215,6 +231,18 @@ public class WBNextTest {
         page().startFunction("APP_AliPay", new JSONObject().put("payInfo", URLEncoder.encode(payInfo, "UTF-8")).toString());
         TestEnv.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(payInfo, field("payInfo"));
+    }
+
+    @Test
+    public void alipayPaidAfterThePageClosedOnlySaysPaid() throws Exception {
+        ActivityController<WBNextActivity> page = Robolectric.buildActivity(WBNextActivity.class,
+                new Intent().putExtra("extra:url", AGREEMENT)).setup();
+        next = page.get();
+        Handler payAnswers = (Handler) field("mHandler");
+        page.destroy();
+        payAnswers.sendMessage(payAnswers.obtainMessage(1, Collections.singletonMap("resultStatus", "9000")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -22,12 +22,14 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -115,11 +117,24 @@ public class WebShellTest {
         return sent;
     }
 
+    /** The page calls the cydavio interface; as in a WebView, the call runs on the JavaScript thread. */
     private Object cydavio(String method, String... args) throws Exception {
         Object face = shadowOf(web).getJavascriptInterface("cydavio");
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
-        return face.getClass().getMethod(method, types).invoke(face, (Object[]) args);
+        Object[] result = new Object[2];
+        Thread js = new Thread(() -> {
+            try {
+                result[0] = face.getClass().getMethod(method, types).invoke(face, (Object[]) args);
+            } catch (Throwable e) {
+                result[1] = e;
+            }
+        });
+        js.start();
+        js.join();
+        assertNull(result[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
     }
 
     @Test
@@ -289,6 +304,18 @@ public class WebShellTest {
         assertEquals(WBNextActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(SITE + "coupon.htm", opened.getStringExtra("extra:url"));
         assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void siteLinksStayAndForeignPagesOpenInTheBrowser() throws Exception {
+        logIn(null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, SITE + "app/news/list.htm"));
+        assertNull(shadowOf(shell).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://ads.example/win.htm"));
+        Intent browser = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("http://ads.example/win.htm"), browser.getData());
     }
 
     @Test

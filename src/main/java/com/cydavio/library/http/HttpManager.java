@@ -259,7 +259,7 @@ public abstract class HttpManager {
 				if (TextUtils.isEmpty(requestParams.fileDir)) {
 					response = Server.request(requestParams, mHttpConnectionConfig);
 					// 如果正常, 解析成需要数据
-					if (response.responseCode == 200) {
+					if (response.isResponseOK()) {
 						response = parseResponse(response);
 						//解析成目标数据
 						if (null != requestParams.parse) {

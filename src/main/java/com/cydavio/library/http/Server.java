@@ -38,8 +38,8 @@ class Server {
 			//GET, POST ,PUT ,DELETE 必须是大写
 			URL url = new URL(requestParams.requestUrl);
 			connection = (HttpURLConnection) url.openConnection();
-			// 允许提交内容
-			connection.setDoOutput(true);
+			// 允许提交内容(GET不提交，否则会被当作POST发出)
+			connection.setDoOutput(!"GET".equals(requestParams.httpMethod));
 			// 可以从服务器接受内容
 			connection.setDoInput(true);
 			connection.setRequestMethod(requestParams.httpMethod);
@@ -56,7 +56,7 @@ class Server {
 			Map<String,String> headerMap = httpConnectionConfig.getHeader();
 			if(headerMap != null && headerMap.size() > 0){
 				for (Map.Entry<String,String> header : headerMap.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue().replaceAll("\\s", ""));
+					connection.setRequestProperty(header.getKey(), header.getValue());
 				}
 			}
 			connection.setConnectTimeout(httpConnectionConfig.getConnectionTimeout());
@@ -81,7 +81,7 @@ class Server {
 			}
 			httpResponse.responseCode = connection.getResponseCode();
 			String contentEncoding = connection.getContentEncoding();
-			if (httpResponse.responseCode == 200) {
+			if (httpResponse.responseCode >= 200 && httpResponse.responseCode < 300) {
 				is = new BufferedInputStream(connection.getInputStream());
 				if ("gzip".equals(contentEncoding)) {
 					GZIPInputStream gzin = new GZIPInputStream(is);//解压缩
@@ -174,11 +174,11 @@ class Server {
 			long fileSize = connection.getContentLength();//要下载的文件的大小
 			boolean interceptFlag = false;
 			while ((numread = is.read(buf)) > 0){
+				fileOutputStream.write(buf, 0, numread);
+				downloadBytes += numread;
 				if (onDownLoadListener != null) {
 					interceptFlag = onDownLoadListener.onProgressUpdate(downloadBytes, fileSize);
 				}
-				fileOutputStream.write(buf, 0, numread);
-				downloadBytes += numread;
 				if (interceptFlag) {
 					break;
 				}
@@ -186,6 +186,7 @@ class Server {
 
 			if(interceptFlag) {
 				response.responseCode = 90002;
+				file.delete();
 			} else {
 				response.file = file;
 			}

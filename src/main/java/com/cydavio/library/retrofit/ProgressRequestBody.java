@@ -48,6 +48,7 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (IOException e) {
             mListener.onError();
+            throw e;
         } finally {
             in.close();
         }

@@ -17,10 +17,12 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -32,6 +34,7 @@ import com.cydavio.library.R;
 import com.cydavio.library.activity.BaseUtils;
 import com.cydavio.library.widget.HorizontalProgressBar;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -162,6 +165,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
 
                     if (mDownloadId != 0) {
                         mDownloadManager.remove(mDownloadId);
+                        isDownloading = false;
                     }
 
                     if (checkMinVersion()) {
@@ -180,7 +184,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
             getVersionDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    mCancelBtn.performLongClick();
+                    mCancelBtn.performClick();
                 }
             });
 
@@ -307,6 +311,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
                             if (succ) {
                                 mDownloadId = mDownloadManager.enqueue(request);
                             } else {
+                                isDownloading = false;
                                 mVersionDialog.dismiss();
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                         resource);
@@ -334,6 +339,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
                 }
             };
         }
+        mContext.getContentResolver().unregisterContentObserver(downloadObserver); // 只登记一次
         mContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"),
                 true, downloadObserver);
     }
@@ -362,7 +368,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
                         int fileSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         int bytesDL = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
-                        int currProgress = (int) (((float) bytesDL / fileSize) * 100);
+                        int currProgress = fileSize > 0 ? (int) (((float) bytesDL / fileSize) * 100) : 0;
 
                         if (mVersionDialog != null && mVersionDialog.isShowing()) {
                             mUpdateProgressBar.setProgress(currProgress);
@@ -397,6 +403,10 @@ public class UpdateManager<V extends UpdateManager.Version> {
                     case DownloadManager.STATUS_FAILED:
                         LogUtil.info(getClass(), "STATUS_FAILED");
                         mDownloadManager.remove(mDownloadId);
+                        isDownloading = false;
+                        if (downloadObserver != null) {
+                            mContext.getContentResolver().unregisterContentObserver(downloadObserver);
+                        }
                         if (checkMinVersion()) {
                             tryFinish();
                         }
@@ -494,7 +504,13 @@ public class UpdateManager<V extends UpdateManager.Version> {
      */
     private Intent getInstallIntent(String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
+        Uri uri = Uri.parse(filePath);
+        // Android 7.0起不能把file://交给其他应用，经FileProvider授权读取
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(uri.getPath()));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

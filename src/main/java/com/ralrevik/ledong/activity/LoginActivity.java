@@ -148,9 +148,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else if (sites.size() == 1) {
                             userLoginAction();
                         }
+                    } else {
+                        ToastUtil.show(LoginActivity.this, "该账号没有可登录的站点");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(LoginActivity.this, "登录失败，请稍后重试");
                 }
             }
 
@@ -230,6 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     AppTokeLogin(object.getString("appToken"), item.unionId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(LoginActivity.this, "登录失败，请稍后重试");
                 }
             }
 

@@ -280,6 +280,12 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
         btn_send_code.setText("发送验证码");
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * btn_regist按钮 是否可以点击的逻辑
      */

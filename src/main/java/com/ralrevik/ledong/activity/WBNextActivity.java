@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -209,7 +210,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
         mWebView.getSettings().setAppCachePath(appCachePath);
 
 
-        mWebView.getSettings().setAllowFileAccess(true);
+        mWebView.getSettings().setAllowFileAccess(false);
         mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.setDefaultHandler(new DefaultHandler());
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "cydavio");
@@ -254,6 +255,11 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.info(WebViewActivity.class, "WebViewActivity shouldOverrideUrlLoading url:" + url);
+                // 其他网站的页面交给浏览器，不留在带原生接口的Webview中
+                if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -264,8 +270,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                 if (NetworkUtil.isNetworkAvaiable(WBNextActivity.this)) {
                     if (url.contains("appWebviewClose")) {
                         int appWebviewClose = url.indexOf("appWebviewClose");
-                        String sub = url.substring(appWebviewClose + "appWebviewClose".length() + 1, appWebviewClose + 1 + "appWebviewClose".length() + 1);
-                        if (Integer.valueOf(sub) == 1) {
+                        if (url.startsWith("1", appWebviewClose + "appWebviewClose".length() + 1)) {
                             Intent intent = new Intent();
                             intent.putExtra("extra:url", url);
                             setResult(RESULT_OK, intent);
@@ -357,6 +362,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
 
     private void setCookie(WebView webView) {
         if (App.getInstance().isLogined()) {
+            mSessionId = "appToken=" + getSharedPreferences("LOOK", MODE_PRIVATE).getString("appToken", "");
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.createInstance(webView.getContext());
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -477,6 +483,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         if (mWebView != null) {
             mWebView.clearCache(true);
+            mWebView.destroy();
             mWebView = null;
         }
         super.onDestroy();
@@ -555,6 +562,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                                     mShareTv.setVisibility(View.INVISIBLE);
                                     mOtherIv.setVisibility(View.VISIBLE);
                                 }
+                                mMenuAdapter.clear();
                                 for (Menus menus : share.menus) {
                                     mMenuAdapter.addString(menus.name);
                                 }
@@ -649,6 +657,9 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(WBNextActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                        if (mWebView == null) {
+                            break; // 界面已关闭
+                        }
 
                         JSONObject jsonObject = null;
                         try {

@@ -171,6 +171,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     startActivity(intent);
                     return true;
                 }
+                // 其他网站的页面交给浏览器，不留在带原生接口的Webview中
+                if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -445,6 +450,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void setCookie(WebView view) {
         if (App.getInstance().isLogined()) {
+            mSessionId = "appToken=" + getSharedPreferences("LOOK", MODE_PRIVATE).getString("appToken", "");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(view.getContext());
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -544,6 +550,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         if (mWebView != null) {
             mWebView.clearCache(true);
+            mWebView.destroy();
         }
 
         super.onDestroy();
@@ -709,43 +716,49 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void startFunction(String code, String extend) {
             LogUtil.info(WebViewActivity.class, "WebViewActivity startFunction==code:" + code + "  extend:" + extend);
-            mIsShow = true;
-            if (code.equals("app_share")) {
+            // JS接口在后台线程调用，界面操作与共享字段交给主线程
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mIsShow = true;
+                    if (code.equals("app_share")) {
 
-                if (!TextUtils.isEmpty(extend)) {
-                    try {
-                        JSONObject object = new JSONObject(extend);
-                        if (object.has("title")) {
-                            title = object.getString("title");
+                        if (!TextUtils.isEmpty(extend)) {
+                            try {
+                                JSONObject object = new JSONObject(extend);
+                                if (object.has("title")) {
+                                    title = object.getString("title");
+                                }
+                                if (object.has("content")) {
+                                    content = object.getString("content");
+                                }
+                                if (object.has("imgUrl")) {
+                                    imgUrl = object.getString("imgUrl");
+                                }
+                                if (object.has("url")) {
+                                    url = object.getString("url");
+                                }
+                            } catch (JSONException e) {
+                            }
+
+                            shareAction.open();
                         }
-                        if (object.has("content")) {
-                            content = object.getString("content");
+                    } else if (code.equals("app_scan")) {
+                        startIntent(CaptureActivity.class);
+                    } else if (code.equals("app_target")) {
+                        TitleBean titleBean = GsonUtil.parse(extend, TitleBean.class);
+                        Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
+                        intent.putExtra("extra:title_item", titleBean);
+                        startActivityForResult(intent, 13);
+                    } else if (code.equals("app_update")) {
+                        Version version = GsonUtil.parse(extend, Version.class);
+                        OnlyouUpdateManager manager = new OnlyouUpdateManager(WebViewActivity.this, version);
+                        if (manager.checkNeedUpdate()) {
+                            manager.showRemindDialog(false);
                         }
-                        if (object.has("imgUrl")) {
-                            imgUrl = object.getString("imgUrl");
-                        }
-                        if (object.has("url")) {
-                            url = object.getString("url");
-                        }
-                    } catch (JSONException e) {
                     }
-
-                    shareAction.open();
                 }
-            } else if (code.equals("app_scan")) {
-                startIntent(CaptureActivity.class);
-            } else if (code.equals("app_target")) {
-                TitleBean titleBean = GsonUtil.parse(extend, TitleBean.class);
-                Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
-                intent.putExtra("extra:title_item", titleBean);
-                startActivityForResult(intent, 13);
-            } else if (code.equals("app_update")) {
-                Version version = GsonUtil.parse(extend, Version.class);
-                OnlyouUpdateManager manager = new OnlyouUpdateManager(WebViewActivity.this, version);
-                if (manager.checkNeedUpdate()) {
-                    manager.showRemindDialog(false);
-                }
-            }
+            });
         }
 
         @JavascriptInterface

@@ -27,6 +27,11 @@ public class MenuAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void clear() {
+        mList.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mList.size();

@@ -33,7 +33,7 @@ public class TakePhotoDialog {
     public void showDialog(final FileChooseUtil fileChooseUtil, final boolean isShowTitle, final String titleString) {
         if (SDCardUtil.isSDCardAvaiable()) {
             if ((SDCardUtil.getSDFreeSize() < 30)) {
-                ToastUtil.show(mContext, R.string.sdcard_out_free_size);
+                ToastUtil.show(mFragment != null ? mFragment.getActivity() : mContext, R.string.sdcard_out_free_size);
                 return;
             }
         }

@@ -17,10 +17,12 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -170,8 +172,10 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                 public void onClick(View view) {
                     //取消更新
                     getVersionDialog().dismiss();
-                    if (mDownloadId != 0)
+                    if (mDownloadId != 0) {
                         mDownloadManager.remove(mDownloadId);
+                        isDownloading = false;
+                    }
                     if (checkMinVersion())
                         BaseUtils.requestExit(mContext);
                 }
@@ -186,7 +190,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
             getVersionDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    mCancelBtn.performLongClick();
+                    mCancelBtn.performClick();
                 }
             });
             getVersionDialog().show();
@@ -334,6 +338,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
 
                 @Override
                 public void onDenied(String permission) {
+                    isDownloading = false;
                     Toast.makeText(mContext,"权限获取失败",Toast.LENGTH_SHORT).show();
                 }
             });
@@ -367,6 +372,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
      * 注册下载进度监听
      */
     public void registerReceiver() {
+        unregisterReceiver();
         if (downloadObserver == null) {
             downloadObserver = new ContentObserver(new Handler()) {
                 @Override
@@ -412,7 +418,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                         code = DownloadManager.STATUS_RUNNING;
                         int currentSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         int downedSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int progress = (int) (((float) downedSize / currentSize) * 100);
+                        int progress = currentSize > 0 ? (int) (((float) downedSize / currentSize) * 100) : 0;
                         // 显示进度
                         if (mVersionDialog != null && mVersionDialog.isShowing()) {
                             mUpdateProgressBar.setProgress(progress);
@@ -480,6 +486,8 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                     case DownloadManager.STATUS_FAILED: {
                         LogUtil.info(getClass(), "STATUS_FAILED");
                         mDownloadManager.remove(getDownloadId());
+                        isDownloading = false;
+                        unregisterReceiver();
                         code = DownloadManager.STATUS_FAILED;
                         if (checkMinVersion())
                             tryFinish();
@@ -576,7 +584,13 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
      */
     private Intent getInstallIntent(String filePath) {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
-        installIntent.setDataAndType(Uri.parse(filePath),
+        Uri uri = Uri.parse(filePath);
+        // Android 7.0起不能把file://交给其他应用，经FileProvider授权读取
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(uri.getPath()));
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        installIntent.setDataAndType(uri,
                 "application/vnd.android.package-archive");
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return installIntent;

@@ -2,6 +2,7 @@ package com.cydavio.library.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.util.Xml;
 
 import com.cydavio.library.LocalServer;
 import com.cydavio.library.http.model.FormBody;
+import com.cydavio.library.http.model.HttpParams;
 import com.cydavio.library.http.model.Response;
 import com.cydavio.library.http.parse.ParseType;
 import com.cydavio.library.utils.CrashHandler;
@@ -78,7 +80,7 @@ public class HttpManagerTest {
         LocalServer.Hit hit = server.hits.get(i);
         assertEquals("POST", hit.method);
         assertEquals(type, hit.type);
-        assertEquals("ledong", hit.app);
+        assertEquals("ledong app", hit.app);
         String body = new String(hit.body, "GBK");
         for (String part : parts) {
             assertTrue(body, body.contains(part));
@@ -103,12 +105,12 @@ public class HttpManagerTest {
 
     @Test
     public void postsJsonFormXmlAndFilesWithTheConfiguredHeaderAndCharset() throws Exception {
-        http.getHttpConnectionConfig().addHeader("X-App", "ledong").setCharset("GBK");
+        http.getHttpConnectionConfig().addHeader("X-App", "ledong app").setCharset("GBK");
         server.replies.put("/p", "{\"data\":\"收到\"}".getBytes("GBK"));
         String url = server.url + "/p";
         http.request("POST", url, new JSONObject().put("name", "张三"));
         assertEquals("收到", answer().data);
-        http.request("POST", url, Collections.singletonMap("a", "1"));
+        http.request("POST", url, Collections.singletonMap("a", "1 & b=张"));
         answer();
         XmlSerializer xml = Xml.newSerializer();
         xml.startTag(null, "a").text("1").endTag(null, "a");
@@ -120,10 +122,18 @@ public class HttpManagerTest {
         answer();
 
         assertHit(0, "application/x-javascript", "{\"name\":\"张三\"}");
-        assertHit(1, "application/x-www-form-urlencoded", "a=1");
-        assertHit(2, "application/x-javascripttext/xml", "<a>1</a>");
+        assertHit(1, "application/x-www-form-urlencoded", "a=" + URLEncoder.encode("1 & b=张", "GBK"));
+        assertHit(2, "text/xml", "<a>1</a>");
         assertHit(3, "multipart/form-data;boundary=--BOUNDARY--", "name=\"note\"\r\n\r\n" + URLEncoder.encode("备注", "GBK"),
                 "filename=\"a.txt\"", "\r\n\r\nhello\r\n");
+        assertFalse(new HttpParams().addFormParam("a", "1").isFormKeyNull("a"));
+        assertTrue(new HttpParams().isFormKeyNull("a"));
+
+        server.statuses.put("/created", 201);
+        http.request("POST", server.url + "/created", new JSONObject().put("k", "v"));
+        Response created = answer();
+        assertEquals(201, created.responseCode);
+        assertEquals("ok", created.data);
     }
 
     @Test
@@ -141,7 +151,7 @@ public class HttpManagerTest {
         assertEquals(new File(dir, "a.bin"), response.file);
         assertArrayEquals(file, Files.readAllBytes(response.file.toPath()));
         assertTrue(progress.size() > 1);
-        assertEquals(40000, progress.get(progress.size() - 1)[1]);
+        assertArrayEquals(new long[]{40000, 40000}, progress.get(progress.size() - 1));
 
         boolean[] asked = {false};
         http.setHttpProgressUpdateListener((request, current, total) -> asked[0] = true);

@@ -44,7 +44,8 @@ public class UpdateManagerTest {
     private LoginActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestEnv.deviceStorage();
         app = RuntimeEnvironment.getApplication();
         dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         dm.remove(dm.enqueue(new DownloadManager.Request(URL))); // a device numbers downloads from 1, Robolectric from 0
@@ -113,8 +114,23 @@ public class UpdateManagerTest {
         complete(request);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(local, install.getData());
+        assertEquals("content://com.ralrevik.ledong.fileprovider/external/Download/乐动.apk", Uri.decode(install.getData().toString()));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void failedDownloadStartsAgainOnTheNextConfirm() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UpdateManager<UpdateManager.Version> manager = new UpdateManager<>(activity);
+        manager.setVersion(2, "2.0.0", 1, URL.toString(), "");
+        manager.showDownloadDialog();
+        shadowOf(shadowOf(dm).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+        manager.showDownloadDialog();
+        assertEquals(URL, shadowOf(shadowOf(dm).getRequest(2)).getUri());
     }
 
     @Test

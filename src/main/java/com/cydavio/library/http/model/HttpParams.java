@@ -24,7 +24,7 @@ public class HttpParams {
 	public static final String REQUEST_TYPE_FILE = "multipart/form-data;boundary=--BOUNDARY--";
 	public static final String REQUEST_TYPE_FORM = "application/x-www-form-urlencoded";
 	public static final String REQUEST_TYPE_JSON = "application/x-javascript";
-	public static final String REQUEST_TYPE_XML = "application/x-javascript text/xml";
+	public static final String REQUEST_TYPE_XML = "text/xml";
 	public static final String BOUNDARY = "--BOUNDARY--";
 
 	private JSONObject mJsonParams = new JSONObject();
@@ -208,7 +208,7 @@ public class HttpParams {
 	}
 
 	public boolean isFormKeyNull(String key) {
-		return mFormParams.containsKey(key);
+		return mFormParams.get(key) == null;
 	}
 	/**
 	 * 添加Xml参数
@@ -298,9 +298,9 @@ public class HttpParams {
 			if (!CollectionUtil.isEmpty(mFormParams)) {
 				StringBuilder params = new StringBuilder();
 				for (Map.Entry<String, String> entry : mFormParams.entrySet()) {
-					params.append(entry.getKey());
+					params.append(encode(entry.getKey(), charset));
 					params.append("=");
-					params.append(entry.getValue());
+					params.append(encode(String.valueOf(entry.getValue()), charset));
 					params.append("&");
 				}
 				setParam(params.subSequence(0, params.length() - 1).toString());
@@ -359,10 +359,13 @@ public class HttpParams {
 			// 文件数据
 			in = new DataInputStream(new FileInputStream(value));
 			byte[] bufferOut = new byte[1024];
-			while ((bytes = in.read(bufferOut)) != -1) {
-				ds.write(bufferOut, 0, bytes);
+			try {
+				while ((bytes = in.read(bufferOut)) != -1) {
+					ds.write(bufferOut, 0, bytes);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			ds.writeBytes("\r\n");
 		}
 		ds.write(end_data);

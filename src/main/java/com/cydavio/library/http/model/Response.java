@@ -66,10 +66,10 @@ public class Response {
 	}
 
 	public boolean isResponseOK() {
-		return responseCode == 200;
+		return responseCode >= 200 && responseCode < 300;
 	}
 
 	public boolean isResponseFail() {
-		return responseCode != 200;
+		return !isResponseOK();
 	}
 }
