@@ -3,6 +3,7 @@ package com.cydavio.library.http;
 import android.text.TextUtils;
 
 import com.cydavio.library.http.config.HttpConnectionConfig;
+import com.cydavio.library.http.constants.HttpRemind;
 import com.cydavio.library.http.extra.UriTemplate;
 import com.cydavio.library.http.listener.OnHttpListener;
 import com.cydavio.library.http.listener.OnHttpProgressUpdateListener;
@@ -280,34 +281,34 @@ public abstract class HttpManager {
 			} catch (JSONException e) {
 				errorFlag = true;
 				errorCode = 90101;
-				errorMsg = "\u65e0\u6cd5\u89e3\u6790\u6570\u636e";
+				errorMsg = HttpRemind.ERROR_PARSE;
 			} catch (UnknownHostException e) {
 				errorFlag = true;
 				errorCode = 90004;
-				errorMsg = "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e\u3002";
+				errorMsg = HttpRemind.ERROR_FAIL_CONNECTION;
 				retry = reTry(requestParams);
 			} catch (SocketTimeoutException e) {
 				errorFlag = true;
 				errorCode = 90005;
-				errorMsg = "\u7f51\u7edc\u8d85\u65f6";
+				errorMsg = HttpRemind.ERROR_TIMEOUT;
 				retry = reTry(requestParams);
 			} catch (ConnectException e) {
 				errorFlag = true;
 				errorCode = 90006;
-				errorMsg = "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e\u3002";
+				errorMsg = HttpRemind.ERROR_FAIL_CONNECTION;
 				retry = reTry(requestParams);
 			} catch (IOException e) {
 				errorFlag = true;
 				errorCode = 90007;
-				errorMsg = "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e\u3002";
+				errorMsg = HttpRemind.ERROR_FAIL_CONNECTION;
 			} catch (RuntimeException e) {
 				errorFlag = true;
 				errorCode = 90008;
-				errorMsg = "\u51fa\u73b0\u9519\u8bef\u4e86";
+				errorMsg = HttpRemind.ERROR_OTHER;
 			} catch (Exception e) {
 				errorFlag = true;
 				errorCode = 90001;
-				errorMsg = "\u51fa\u73b0\u9519\u8bef\u4e86";
+				errorMsg = HttpRemind.ERROR_OTHER;
 			} finally {
 				if (response == null) {
 					response = new Response();
