@@ -14,6 +14,7 @@ import com.ralrevik.ledong.R;
 import com.ralrevik.ledong.adapter.MenuAdapter;
 import com.ralrevik.ledong.bean.SiteBean;
 import com.ralrevik.ledong.biz.RegisterGetSiteBiz;
+import com.ralrevik.ledong.constants.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class AllSiteActivity extends BaseActivity implements AdapterView.OnItemC
                 dismissLoadingProgress();
             }
         });
-        registerGetSiteBiz.request("2");
+        registerGetSiteBiz.request(AppConfig.APPTYPE_INFO);
         registerGetSiteBiz.setLoadingActivity(this.getClass());
     }
 

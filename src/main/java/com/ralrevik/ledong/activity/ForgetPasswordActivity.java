@@ -28,6 +28,7 @@ import com.ralrevik.ledong.biz.RegiterValidateRegistInfoBiz;
 import com.ralrevik.ledong.biz.ResetPasswordCheckUserBiz;
 import com.ralrevik.ledong.biz.ResetPasswordSendPhoneCodeBiz;
 import com.ralrevik.ledong.biz.ResetPasswordValidateRegistInfoBiz;
+import com.ralrevik.ledong.constants.AppConfig;
 import com.ralrevik.ledong.utils.Base64Util;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             dismissLoadingProgress();
                         }
                     });
-                    resetPasswordValidateRegistInfoBiz.request(msgId, msgCodeEt.getText().toString().trim(), phoneEt.getText().toString().trim(), "2");
+                    resetPasswordValidateRegistInfoBiz.request(msgId, msgCodeEt.getText().toString().trim(), phoneEt.getText().toString().trim(), AppConfig.APPTYPE_INFO);
                     resetPasswordValidateRegistInfoBiz.setLoadingActivity(this.getClass());
 
                 }

@@ -21,6 +21,7 @@ import com.ralrevik.ledong.bean.SiteBean;
 import com.ralrevik.ledong.biz.LoginAppTokenLoginBiz;
 import com.ralrevik.ledong.biz.LoginCheckUserBiz;
 import com.ralrevik.ledong.biz.LoginUserLoginBiz;
+import com.ralrevik.ledong.constants.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 dismissLoadingProgress();
             }
         });
-        loginCheckUserBiz.request(et_username.getText().toString(), et_password.getText().toString(), getVersionName(), "2");
+        loginCheckUserBiz.request(et_username.getText().toString(), et_password.getText().toString(), getVersionName(), AppConfig.APPTYPE_INFO);
         loginCheckUserBiz.setLoadingActivity(this.getClass());
     }
 

@@ -20,6 +20,7 @@ import com.ralrevik.ledong.R;
 import com.ralrevik.ledong.biz.RegisterSendPhoneCodeBiz;
 import com.ralrevik.ledong.biz.RegisterVcodeBiz;
 import com.ralrevik.ledong.biz.RegiterValidateRegistInfoBiz;
+import com.ralrevik.ledong.constants.AppConfig;
 import com.ralrevik.ledong.utils.Base64Util;
 
 import org.greenrobot.eventbus.EventBus;
@@ -268,7 +269,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
                 }
             });
             // Pairs the typed SMS code with the msgId from the last successful send.
-            regiterValidateRegistInfoBiz.request(msgId, et_phone_code.getText().toString(), phone, "2");
+            regiterValidateRegistInfoBiz.request(msgId, et_phone_code.getText().toString(), phone, AppConfig.APPTYPE_INFO);
             regiterValidateRegistInfoBiz.setLoadingActivity(getClass());
         }
     }

@@ -17,6 +17,7 @@ import com.cydavio.library.utils.ToastUtil;
 import com.ralrevik.ledong.R;
 import com.ralrevik.ledong.biz.RegisterUserInfoBiz;
 import com.ralrevik.ledong.biz.ResetPasswordResetPasswordBiz;
+import com.ralrevik.ledong.constants.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,7 +212,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                         }
                     });
-                    registerUserInfoBiz.request(mobile, "2", unionId, pwd);
+                    registerUserInfoBiz.request(mobile, AppConfig.APPTYPE_INFO, unionId, pwd);
                     registerUserInfoBiz.setLoadingActivity(getClass());
                 }
                 break;

@@ -49,6 +49,7 @@ import com.ralrevik.ledong.app.App;
 import com.ralrevik.ledong.bean.Menus;
 import com.ralrevik.ledong.bean.Share;
 import com.ralrevik.ledong.bean.TitleBean;
+import com.ralrevik.ledong.constants.AppConfig;
 import com.ralrevik.ledong.pay.AuthResult;
 import com.ralrevik.ledong.pay.PayResult;
 import com.ralrevik.ledong.utils.GsonUtil;
@@ -216,8 +217,8 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "cydavio");
         String ua = mWebView.getSettings().getUserAgentString();
         String ONLYOU = "";
-        // 按环境标识追加 UA 后缀
-        switch ("2") {
+        // 按软件类型追加 UA 后缀
+        switch (AppConfig.APPTYPE_INFO) {
             case "1":
                 ONLYOU = " Webapp/";
                 break;

@@ -64,6 +64,7 @@ import com.ralrevik.ledong.biz.LoginUserLoginOutBiz;
 import com.ralrevik.ledong.biz.ShareBiz;
 import com.ralrevik.ledong.biz.VersionBiz;
 import com.ralrevik.ledong.common.TakePhotoDialog;
+import com.ralrevik.ledong.constants.AppConfig;
 import com.ralrevik.ledong.db.DaoSharedPreferences;
 import com.ralrevik.ledong.utils.Base64Util;
 import com.ralrevik.ledong.utils.GsonUtil;
@@ -149,7 +150,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         String userAgent = mWebView.getSettings().getUserAgentString();
         String userAgentSuffix = "";
-        switch ("2") {
+        switch (AppConfig.APPTYPE_INFO) {
             case "1":
                 userAgentSuffix = " Onlyou/";
                 break;

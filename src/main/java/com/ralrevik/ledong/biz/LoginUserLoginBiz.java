@@ -1,6 +1,7 @@
 package com.ralrevik.ledong.biz;
 
 import com.cydavio.library.http.model.HttpParams;
+import com.ralrevik.ledong.constants.AppConfig;
 import com.ralrevik.ledong.db.DaoSharedPreferences;
 import com.ralrevik.ledong.utils.AESCipher;
 
@@ -56,7 +57,7 @@ public class LoginUserLoginBiz extends HttpBiz {
         params.addFileParam("unionId", unionId);
         params.addFileParam("clientId", DaoSharedPreferences.getInstance().getClientId());
         params.addFileParam("platform", platform);
-        params.addFileParam("appType", "2");
+        params.addFileParam("appType", AppConfig.APPTYPE_INFO);
         doPost("https://www.parkservice.example/park-weixin/appRh/user/login/login.json", params);
     }
 

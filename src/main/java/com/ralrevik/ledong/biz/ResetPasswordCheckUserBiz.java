@@ -1,6 +1,7 @@
 package com.ralrevik.ledong.biz;
 
 import com.cydavio.library.http.model.HttpParams;
+import com.ralrevik.ledong.constants.AppConfig;
 
 /**
  * 忘记密码时判断用户是否存在（判断是否注册过）
@@ -22,7 +23,7 @@ public class ResetPasswordCheckUserBiz extends HttpBiz{
     public void request(String account) {
         HttpParams params = new HttpParams();
         params.addFileParam("account", account);
-        params.addFileParam("appType", "2");
+        params.addFileParam("appType", AppConfig.APPTYPE_INFO);
 
         doPost("https://www.parkservice.example/park-weixin//appRh/user/resetPassword/checkUser.json", params);
     }

@@ -8,6 +8,7 @@ import com.cydavio.library.http.parse.JsonParse;
 import com.cydavio.library.utils.LogUtil;
 import com.ralrevik.ledong.app.App;
 import com.ralrevik.ledong.bean.Version;
+import com.ralrevik.ledong.constants.AppConfig;
 import com.ralrevik.ledong.utils.OnlyouUpdateManager;
 
 /**
@@ -34,7 +35,7 @@ public class VersionBiz extends HttpBiz {
             int currVersionCode = info.versionCode;
             params.addFormParam("type","1");
             params.addFormParam("code",currVersionCode);
-            params.addFileParam("appType", "2");
+            params.addFileParam("appType", AppConfig.APPTYPE_INFO);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.error(OnlyouUpdateManager.class, e.getMessage());
         }
