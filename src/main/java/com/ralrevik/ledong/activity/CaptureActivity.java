@@ -19,6 +19,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralrevik.ledong.R;
+import com.ralrevik.ledong.constants.ExtraConstants;
 
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         String scheme = Uri.parse(text).getScheme();
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             Intent intent = new Intent(this, WBNextActivity.class);
-            intent.putExtra("extra:url", text);
+            intent.putExtra(ExtraConstants.URL, text);
             startActivity(intent);
         } else {
             ToastUtil.show(this, text);

@@ -28,7 +28,9 @@ import com.ralrevik.ledong.biz.RegiterValidateRegistInfoBiz;
 import com.ralrevik.ledong.biz.ResetPasswordCheckUserBiz;
 import com.ralrevik.ledong.biz.ResetPasswordSendPhoneCodeBiz;
 import com.ralrevik.ledong.biz.ResetPasswordValidateRegistInfoBiz;
+import com.ralrevik.ledong.constants.ActivityRequestCode;
 import com.ralrevik.ledong.constants.AppConfig;
+import com.ralrevik.ledong.constants.ExtraConstants;
 import com.ralrevik.ledong.utils.Base64Util;
 
 import java.util.ArrayList;
@@ -132,8 +134,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             // 切换站点
             case R.id.tv_site:
                 Intent siteIntent = new Intent(this, SiteSelectListActivity.class);
-                siteIntent.putParcelableArrayListExtra("extra:site_list", sites);
-                ForgetPasswordActivity.this.startActivityForResult(siteIntent, 14);
+                siteIntent.putParcelableArrayListExtra(ExtraConstants.SITE_LIST, sites);
+                ForgetPasswordActivity.this.startActivityForResult(siteIntent, ActivityRequestCode.SITE_CODE);
                 break;
             // 刷新图形验证码
             case R.id.iv_image_code:
@@ -338,8 +340,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 // 请求
                 switch (requestCode) {
                     // 切换站点 返回
-                    case 14:
-                        item = data.getParcelableExtra("extra:site_item");
+                    case ActivityRequestCode.SITE_CODE:
+                        item = data.getParcelableExtra(ExtraConstants.SITE_ITEM);
                         initSiteBean(item);
                         break;
                     default:

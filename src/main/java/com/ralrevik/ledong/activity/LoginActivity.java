@@ -22,6 +22,7 @@ import com.ralrevik.ledong.biz.LoginAppTokenLoginBiz;
 import com.ralrevik.ledong.biz.LoginCheckUserBiz;
 import com.ralrevik.ledong.biz.LoginUserLoginBiz;
 import com.ralrevik.ledong.constants.AppConfig;
+import com.ralrevik.ledong.constants.ExtraConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             siteIntent.putExtra("PASSWROD", et_password.getText().toString());
                             siteIntent.putExtra("ACCOUNT", et_username.getText().toString());
                             siteIntent.putExtra("ALLSITECONTENT", object.getString("sites"));
-                            siteIntent.putParcelableArrayListExtra("extra:site_list", sites);
+                            siteIntent.putParcelableArrayListExtra(ExtraConstants.SITE_LIST, sites);
                             LoginActivity.this.startActivity(siteIntent);
                         } else if (sites.size() == 1) {
                             userLoginAction();

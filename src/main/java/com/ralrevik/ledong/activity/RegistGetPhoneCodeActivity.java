@@ -21,6 +21,7 @@ import com.ralrevik.ledong.biz.RegisterSendPhoneCodeBiz;
 import com.ralrevik.ledong.biz.RegisterVcodeBiz;
 import com.ralrevik.ledong.biz.RegiterValidateRegistInfoBiz;
 import com.ralrevik.ledong.constants.AppConfig;
+import com.ralrevik.ledong.constants.ExtraConstants;
 import com.ralrevik.ledong.utils.Base64Util;
 
 import org.greenrobot.eventbus.EventBus;
@@ -170,7 +171,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
                     Intent intent = new Intent(RegistGetPhoneCodeActivity.this,
                             WBNextActivity.class);
                     mUrl = "http://www.portal.example/weixin/appRh/user/register/registerAgreement.htm?siteId=" + id;
-                    intent.putExtra("extra:url", mUrl);
+                    intent.putExtra(ExtraConstants.URL, mUrl);
                     startActivity(intent);
                 } else {
                     ToastUtil.show(this, "请选择站点");

@@ -15,6 +15,7 @@ import com.ralrevik.ledong.adapter.MenuAdapter;
 import com.ralrevik.ledong.bean.SiteBean;
 import com.ralrevik.ledong.biz.LoginAppTokenLoginBiz;
 import com.ralrevik.ledong.biz.LoginUserLoginBiz;
+import com.ralrevik.ledong.constants.ExtraConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class SiteSelectListActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void initialize() {
-        mSites = getIntent().getParcelableArrayListExtra("extra:site_list");
+        mSites = getIntent().getParcelableArrayListExtra(ExtraConstants.SITE_LIST);
         MenuAdapter adapter = new MenuAdapter(this);
         for (SiteBean site : mSites) {
             adapter.addString(site.name);
@@ -59,7 +60,7 @@ public class SiteSelectListActivity extends BaseActivity implements AdapterView.
             userLoginAction(item);
         } else {
             Intent data = new Intent();
-            data.putExtra("extra:site_item", item);
+            data.putExtra(ExtraConstants.SITE_ITEM, item);
             setResult(RESULT_OK, data);
             finish();
         }

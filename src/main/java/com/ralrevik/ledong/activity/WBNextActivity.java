@@ -50,6 +50,7 @@ import com.ralrevik.ledong.bean.Menus;
 import com.ralrevik.ledong.bean.Share;
 import com.ralrevik.ledong.bean.TitleBean;
 import com.ralrevik.ledong.constants.AppConfig;
+import com.ralrevik.ledong.constants.ExtraConstants;
 import com.ralrevik.ledong.pay.AuthResult;
 import com.ralrevik.ledong.pay.PayResult;
 import com.ralrevik.ledong.utils.GsonUtil;
@@ -273,7 +274,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                         int appWebviewClose = url.indexOf("appWebviewClose");
                         if (url.startsWith("1", appWebviewClose + "appWebviewClose".length() + 1)) {
                             Intent intent = new Intent();
-                            intent.putExtra("extra:url", url);
+                            intent.putExtra(ExtraConstants.URL, url);
                             setResult(RESULT_OK, intent);
                             finish();
                         }
@@ -304,8 +305,8 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initialize() {
-        mUrl = getIntent().getStringExtra("extra:url");
-        mTitleBean = getIntent().getParcelableExtra("extra:title_item");
+        mUrl = getIntent().getStringExtra(ExtraConstants.URL);
+        mTitleBean = getIntent().getParcelableExtra(ExtraConstants.TITLE_ITEM);
         if (mTitleBean != null) {
             mUrl = mTitleBean.url;
             if (mTitleBean.appTooleBar == 1) {
@@ -519,7 +520,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                             JSONObject jsonObject = new JSONObject(data);
                             String url = jsonObject.optString("url");
                             Intent intent = new Intent();
-                            intent.putExtra("extra:url", url);
+                            intent.putExtra(ExtraConstants.URL, url);
                             setResult(RESULT_OK, intent);
                             finish();
                             if (mWebView != null) {
@@ -678,7 +679,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                                     JSONObject jsonObject = new JSONObject(data);
                                     String url = jsonObject.optString("url");
                                     Intent intent = new Intent();
-                                    intent.putExtra("extra:url", url);
+                                    intent.putExtra(ExtraConstants.URL, url);
                                     setResult(RESULT_OK, intent);
                                     finish();
                                     if (mWebView != null) {

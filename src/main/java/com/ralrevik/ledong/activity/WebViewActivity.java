@@ -64,7 +64,9 @@ import com.ralrevik.ledong.biz.LoginUserLoginOutBiz;
 import com.ralrevik.ledong.biz.ShareBiz;
 import com.ralrevik.ledong.biz.VersionBiz;
 import com.ralrevik.ledong.common.TakePhotoDialog;
+import com.ralrevik.ledong.constants.ActivityRequestCode;
 import com.ralrevik.ledong.constants.AppConfig;
+import com.ralrevik.ledong.constants.ExtraConstants;
 import com.ralrevik.ledong.db.DaoSharedPreferences;
 import com.ralrevik.ledong.utils.Base64Util;
 import com.ralrevik.ledong.utils.GsonUtil;
@@ -620,8 +622,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         }
                         headPortraitCallback.onCallBack(jsonObject.toString());
                         break;
-                    case 13:
-                        String url = data.getStringExtra("extra:url");
+                    case ActivityRequestCode.PAY_CODE:
+                        String url = data.getStringExtra(ExtraConstants.URL);
                         try {
                             JSONObject jsonData = new JSONObject();
                             jsonData.put("url", url);
@@ -749,8 +751,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     } else if (code.equals("app_target")) {
                         TitleBean titleBean = GsonUtil.parse(extend, TitleBean.class);
                         Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
-                        intent.putExtra("extra:title_item", titleBean);
-                        startActivityForResult(intent, 13);
+                        intent.putExtra(ExtraConstants.TITLE_ITEM, titleBean);
+                        startActivityForResult(intent, ActivityRequestCode.PAY_CODE);
                     } else if (code.equals("app_update")) {
                         Version version = GsonUtil.parse(extend, Version.class);
                         OnlyouUpdateManager manager = new OnlyouUpdateManager(WebViewActivity.this, version);
