@@ -23,6 +23,7 @@ import com.ralrevik.ledong.biz.LoginCheckUserBiz;
 import com.ralrevik.ledong.biz.LoginUserLoginBiz;
 import com.ralrevik.ledong.constants.AppConfig;
 import com.ralrevik.ledong.constants.ExtraConstants;
+import com.ralrevik.ledong.utils.SAVEDATE;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,9 +132,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 JSONObject object;
                 try {
                     object = new JSONObject(s);
-                    SharedPreferences spfs = getSharedPreferences("LOOK", MODE_PRIVATE);
+                    SharedPreferences spfs = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
                     SharedPreferences.Editor edit = spfs.edit();
-                    edit.putString("allSite", s);
+                    edit.putString(SAVEDATE.ALLSITE, s);
                     edit.commit();
                     // 获取数据
                     sites = JsonParse.parseArrayList(object.getString("sites"), new TypeToken<List<SiteBean>>() {
@@ -211,15 +212,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void userLoginAction() {
         // 获取数据
         final SiteBean item = sites.get(0);
-        SharedPreferences sp = getSharedPreferences("LOOK", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("siteID", item.id);
-        edit.putString("siteName", item.name);
-        edit.putString("unionId", item.unionId);
-        edit.putString("domainName", item.domainName);
-        edit.putString("loginBgFileId", item.loginBgFileId);
-        edit.putString("appType", item.appType);
-        edit.putString("account", et_username.getText().toString());
+        edit.putString(SAVEDATE.SITEID, item.id);
+        edit.putString(SAVEDATE.SITENAME, item.name);
+        edit.putString(SAVEDATE.UNIONID, item.unionId);
+        edit.putString(SAVEDATE.DOMAINNAME, item.domainName);
+        edit.putString(SAVEDATE.LOGINBGFILEID, item.loginBgFileId);
+        edit.putString(SAVEDATE.APPTYPE, item.appType);
+        edit.putString(SAVEDATE.ACCOUNT, et_username.getText().toString());
         edit.commit();
         loginUserLoginBiz = new LoginUserLoginBiz(new LoginUserLoginBiz.OnHttpShareListListener() {
 
@@ -228,9 +229,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     JSONObject object = new JSONObject(s);
                     String data = object.optString("sites");
-                    SharedPreferences spfs = getSharedPreferences("LOOK", MODE_PRIVATE);
+                    SharedPreferences spfs = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
                     SharedPreferences.Editor edit = spfs.edit();
-                    edit.putString("userAllSite", data);
+                    edit.putString(SAVEDATE.USERALLSITE, data);
                     edit.commit();
                     AppTokeLogin(object.getString("appToken"), item.unionId);
                 } catch (JSONException e) {
@@ -255,9 +256,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @param s appToken
      */
     private void AppTokeLogin(String s, String unionId) {
-        SharedPreferences spfs = getSharedPreferences("LOOK", MODE_PRIVATE);
+        SharedPreferences spfs = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
         SharedPreferences.Editor edit = spfs.edit();
-        edit.putString("appToken", s);
+        edit.putString(SAVEDATE.APPTOKEN, s);
         edit.commit();
         LoginAppTokenLoginBiz loginAppTokenLoginBiz = new LoginAppTokenLoginBiz(new LoginAppTokenLoginBiz.OnHttpShareListListener() {
 
@@ -273,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 dismissLoadingProgress();
             }
         });
-        String domainName = getSharedPreferences("LOOK", MODE_PRIVATE).getString("domainName", "");
+        String domainName = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).getString(SAVEDATE.DOMAINNAME, "");
         if (!domainName.contains("http")) {
             domainName = "http://" + domainName;
         }

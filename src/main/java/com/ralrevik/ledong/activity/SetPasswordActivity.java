@@ -18,6 +18,7 @@ import com.ralrevik.ledong.R;
 import com.ralrevik.ledong.biz.RegisterUserInfoBiz;
 import com.ralrevik.ledong.biz.ResetPasswordResetPasswordBiz;
 import com.ralrevik.ledong.constants.AppConfig;
+import com.ralrevik.ledong.utils.SAVEDATE;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,9 +179,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             // error is only logged, and the site data below is still saved.
                             try {
                                 JSONObject object = new JSONObject(result);
-                                SharedPreferences.Editor edit = getSharedPreferences("LOOK", MODE_PRIVATE).edit();
-                                edit.putString("userAllSite", object.getString("sites"));
-                                edit.putString("appToken", object.getString("appToken"));
+                                SharedPreferences.Editor edit = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).edit();
+                                edit.putString(SAVEDATE.USERALLSITE, object.getString("sites"));
+                                edit.putString(SAVEDATE.APPTOKEN, object.getString("appToken"));
                                 edit.commit();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -188,14 +189,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             // A separate editor on the same "LOOK" file, committed synchronously
                             // before WebViewActivity starts. Note the stored key is
                             // "loginBgFileId", not the extra's name.
-                            SharedPreferences.Editor edit = getSharedPreferences("LOOK", MODE_PRIVATE).edit();
-                            edit.putString("siteID", id);
-                            edit.putString("siteName", name);
-                            edit.putString("unionId", unionId);
-                            edit.putString("domainName", domainName);
-                            edit.putString("loginBgFileId", loginBgFileld);
-                            edit.putString("appType", appType);
-                            edit.putString("account", mobile);
+                            SharedPreferences.Editor edit = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).edit();
+                            edit.putString(SAVEDATE.SITEID, id);
+                            edit.putString(SAVEDATE.SITENAME, name);
+                            edit.putString(SAVEDATE.UNIONID, unionId);
+                            edit.putString(SAVEDATE.DOMAINNAME, domainName);
+                            edit.putString(SAVEDATE.LOGINBGFILEID, loginBgFileld);
+                            edit.putString(SAVEDATE.APPTYPE, appType);
+                            edit.putString(SAVEDATE.ACCOUNT, mobile);
                             edit.commit();
                             // finish() only schedules closing, so the startActivity below still
                             // runs, and this screen is gone from the back stack once the web view

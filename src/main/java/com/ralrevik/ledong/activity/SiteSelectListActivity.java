@@ -16,6 +16,7 @@ import com.ralrevik.ledong.bean.SiteBean;
 import com.ralrevik.ledong.biz.LoginAppTokenLoginBiz;
 import com.ralrevik.ledong.biz.LoginUserLoginBiz;
 import com.ralrevik.ledong.constants.ExtraConstants;
+import com.ralrevik.ledong.utils.SAVEDATE;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,14 +72,14 @@ public class SiteSelectListActivity extends BaseActivity implements AdapterView.
      */
     private void userLoginAction(final SiteBean item) {
         String account = getIntent().getStringExtra("ACCOUNT");
-        SharedPreferences.Editor edit = getSharedPreferences("LOOK", MODE_PRIVATE).edit();
-        edit.putString("siteID", item.id);
-        edit.putString("siteName", item.name);
-        edit.putString("unionId", item.unionId);
-        edit.putString("domainName", item.domainName);
-        edit.putString("loginBgFileId", item.loginBgFileId);
-        edit.putString("appType", item.appType);
-        edit.putString("account", account);
+        SharedPreferences.Editor edit = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).edit();
+        edit.putString(SAVEDATE.SITEID, item.id);
+        edit.putString(SAVEDATE.SITENAME, item.name);
+        edit.putString(SAVEDATE.UNIONID, item.unionId);
+        edit.putString(SAVEDATE.DOMAINNAME, item.domainName);
+        edit.putString(SAVEDATE.LOGINBGFILEID, item.loginBgFileId);
+        edit.putString(SAVEDATE.APPTYPE, item.appType);
+        edit.putString(SAVEDATE.ACCOUNT, account);
         edit.commit();
         LoginUserLoginBiz loginUserLoginBiz = new LoginUserLoginBiz(new LoginUserLoginBiz.OnHttpShareListListener() {
 
@@ -86,9 +87,9 @@ public class SiteSelectListActivity extends BaseActivity implements AdapterView.
             public void onResponse(String s) {
                 try {
                     JSONObject object = new JSONObject(s);
-                    SharedPreferences.Editor edit = getSharedPreferences("LOOK", MODE_PRIVATE).edit();
-                    edit.putString("userAllSite", object.optString("sites"));
-                    edit.putString("appToken", object.getString("appToken"));
+                    SharedPreferences.Editor edit = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).edit();
+                    edit.putString(SAVEDATE.USERALLSITE, object.optString("sites"));
+                    edit.putString(SAVEDATE.APPTOKEN, object.getString("appToken"));
                     edit.commit();
                     appTokenLogin(object.getString("appToken"), item.unionId);
                 } catch (JSONException e) {
@@ -120,7 +121,7 @@ public class SiteSelectListActivity extends BaseActivity implements AdapterView.
                 dismissLoadingProgress();
             }
         });
-        String domainName = getSharedPreferences("LOOK", MODE_PRIVATE).getString("domainName", "");
+        String domainName = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).getString(SAVEDATE.DOMAINNAME, "");
         if (!domainName.contains("http")) {
             domainName = "http://" + domainName;
         }

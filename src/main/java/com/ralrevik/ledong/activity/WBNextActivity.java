@@ -54,6 +54,7 @@ import com.ralrevik.ledong.constants.ExtraConstants;
 import com.ralrevik.ledong.pay.AuthResult;
 import com.ralrevik.ledong.pay.PayResult;
 import com.ralrevik.ledong.utils.GsonUtil;
+import com.ralrevik.ledong.utils.SAVEDATE;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -364,7 +365,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
 
     private void setCookie(WebView webView) {
         if (App.getInstance().isLogined()) {
-            mSessionId = "appToken=" + getSharedPreferences("LOOK", MODE_PRIVATE).getString("appToken", "");
+            mSessionId = "appToken=" + getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).getString(SAVEDATE.APPTOKEN, "");
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.createInstance(webView.getContext());
                 CookieManager cookieManager = CookieManager.getInstance();

@@ -71,6 +71,7 @@ import com.ralrevik.ledong.db.DaoSharedPreferences;
 import com.ralrevik.ledong.utils.Base64Util;
 import com.ralrevik.ledong.utils.GsonUtil;
 import com.ralrevik.ledong.utils.OnlyouUpdateManager;
+import com.ralrevik.ledong.utils.SAVEDATE;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
@@ -245,7 +246,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initialize() {
-        String domainName = getSharedPreferences("LOOK", MODE_PRIVATE).getString("domainName", "");
+        String domainName = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).getString(SAVEDATE.DOMAINNAME, "");
         if (domainName.contains("m.vendor.example")) {
             domainName = "www.vendor.example/vendor-weixin/";
             if (!domainName.contains("http")) {
@@ -453,7 +454,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void setCookie(WebView view) {
         if (App.getInstance().isLogined()) {
-            mSessionId = "appToken=" + getSharedPreferences("LOOK", MODE_PRIVATE).getString("appToken", "");
+            mSessionId = "appToken=" + getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).getString(SAVEDATE.APPTOKEN, "");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(view.getContext());
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -951,9 +952,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         function.onCallBack(jsonObject.toString());
                     }
                 });
-                SharedPreferences sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
-                String accout = sharedPreferences.getString("account", "");
-                String unionId = sharedPreferences.getString("unionId", "");
+                SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
+                String accout = sharedPreferences.getString(SAVEDATE.ACCOUNT, "");
+                String unionId = sharedPreferences.getString(SAVEDATE.UNIONID, "");
                 loginUserLoginOutBiz.request(accout, unionId);
             }
         });
@@ -968,12 +969,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.get("success").equals("1")) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
-                        String siteid = sharedPreferences.getString("siteID", "");
+                        SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
+                        String siteid = sharedPreferences.getString(SAVEDATE.SITEID, "");
                         String url = (String) jsonObject.getJSONObject("data").get("url");
-                        SharedPreferences.Editor editor = getSharedPreferences("LASTLOOK", MODE_PRIVATE).edit();
-                        editor.putString("pushUrl", url);
-                        editor.putString("siteID", siteid);
+                        SharedPreferences.Editor editor = getSharedPreferences(SAVEDATE.LASERTABEL, MODE_PRIVATE).edit();
+                        editor.putString(SAVEDATE.PUSHURL, url);
+                        editor.putString(SAVEDATE.SITEID, siteid);
                         editor.commit();
                     }
 
@@ -981,7 +982,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
 
-                SharedPreferences.Editor sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE).edit();
+                SharedPreferences.Editor sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).edit();
                 sharedPreferences.clear().commit();
                 JSONObject jsonObject = new JSONObject();
                 JSONObject jsonData = new JSONObject();
@@ -1008,8 +1009,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             public void handler(String data, CallBackFunction function) {
 
 
-                SharedPreferences sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
-                String apptoken = sharedPreferences.getString("appToken", "");
+                SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
+                String apptoken = sharedPreferences.getString(SAVEDATE.APPTOKEN, "");
                 JSONObject jsonObject1 = new JSONObject();
                 JSONObject jsonData1 = new JSONObject();
                 try {
@@ -1032,12 +1033,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mWebView.registerHandler("appGetUserSite", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                SharedPreferences sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
                 try {
-                    String unionID = sharedPreferences.getString("unionId", "");
-                    String currentSiteName = sharedPreferences.getString("siteName", "");
-                    String currentSite = sharedPreferences.getString("siteID", "");
-                    String userSites = sharedPreferences.getString("userAllSite", "");
+                    String unionID = sharedPreferences.getString(SAVEDATE.UNIONID, "");
+                    String currentSiteName = sharedPreferences.getString(SAVEDATE.SITENAME, "");
+                    String currentSite = sharedPreferences.getString(SAVEDATE.SITEID, "");
+                    String userSites = sharedPreferences.getString(SAVEDATE.USERALLSITE, "");
                     JSONArray object = new JSONArray(userSites);
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("unionID", unionID);
@@ -1083,16 +1084,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     //辅助方法，跳转到消息推送页面
     private void appSkipPage() {
-        SharedPreferences sharedPreferences = getSharedPreferences("LASTLOOK", MODE_PRIVATE);
-        String siteid = sharedPreferences.getString("siteID", "");
+        SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.LASERTABEL, MODE_PRIVATE);
+        String siteid = sharedPreferences.getString(SAVEDATE.SITEID, "");
         if (siteid.length() >= 1) {
 
-            SharedPreferences lookSharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
-            String newsiteid = lookSharedPreferences.getString("siteID", "");
+            SharedPreferences lookSharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
+            String newsiteid = lookSharedPreferences.getString(SAVEDATE.SITEID, "");
             if (newsiteid.equals(siteid)) {
                 try {
 
-                    String pushurl = sharedPreferences.getString("pushUrl", "");
+                    String pushurl = sharedPreferences.getString(SAVEDATE.PUSHURL, "");
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("url", pushurl);
                     JSONObject jsonObject1 = new JSONObject();
@@ -1102,7 +1103,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     mWebView.callHandler("appSkipPage", jsonObject1.toString(), new CallBackFunction() {
                         @Override
                         public void onCallBack(String data) {
-                            SharedPreferences.Editor editor = getSharedPreferences("LASTLOOK", MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences(SAVEDATE.LASERTABEL, MODE_PRIVATE).edit();
                             editor.clear().commit();
 
                         }
@@ -1116,8 +1117,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     //调用Webview callbackToken
     private void callBackToken() {
-        SharedPreferences sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
-        String apptoken = sharedPreferences.getString("appToken", "");
+        SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
+        String apptoken = sharedPreferences.getString(SAVEDATE.APPTOKEN, "");
         JSONObject jsonObject1 = new JSONObject();
         JSONObject jsonData1 = new JSONObject();
         try {
@@ -1154,13 +1155,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject sitejson = new JSONObject(jsonObject.optString("data"));
 
-                    SharedPreferences.Editor editor = getSharedPreferences("LOOK", MODE_PRIVATE).edit();
-                    editor.putString("siteID", sitejson.optString("id"));
-                    editor.putString("siteName", sitejson.optString("name"));
-                    editor.putString("unionId", sitejson.optString("unionId"));
-                    editor.putString("domainName", sitejson.optString("domainName"));
-                    editor.putString("loginBgFileId", sitejson.optString("loginBgFileId"));
-                    editor.putString("appType", sitejson.optString("appType"));
+                    SharedPreferences.Editor editor = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).edit();
+                    editor.putString(SAVEDATE.SITEID, sitejson.optString("id"));
+                    editor.putString(SAVEDATE.SITENAME, sitejson.optString("name"));
+                    editor.putString(SAVEDATE.UNIONID, sitejson.optString("unionId"));
+                    editor.putString(SAVEDATE.DOMAINNAME, sitejson.optString("domainName"));
+                    editor.putString(SAVEDATE.LOGINBGFILEID, sitejson.optString("loginBgFileId"));
+                    editor.putString(SAVEDATE.APPTYPE, sitejson.optString("appType"));
                     editor.commit();
 
 
