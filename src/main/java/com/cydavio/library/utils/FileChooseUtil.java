@@ -15,9 +15,9 @@ import java.io.File;
  */
 public class FileChooseUtil {
 
-    private static final int REQUEST_TAKE_PHOTO = 2449;
-    private static final int REQUEST_PICK_IMAGE = 2450;
-    private static final int REQUEST_CROP = 2453;
+    public static final int REQUEST_TAKE_PHOTO = 2449;
+    public static final int REQUEST_PICK_IMAGE = 2450;
+    public static final int REQUEST_CROP = 2453;
     private static final int GRANT_FLAGS = Intent.FLAG_GRANT_READ_URI_PERMISSION
             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 

@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         PackageInfo packInfo;
         String version = "";
         try {
-            packInfo = packageManager.getPackageInfo(getPackageName(), 1);
+            packInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             version = packInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {

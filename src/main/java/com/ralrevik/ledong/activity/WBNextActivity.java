@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.cydavio.library.activity.BaseActivity;
+import com.cydavio.library.common.BroadcastCode;
 import com.cydavio.library.utils.CollectionUtil;
 import com.cydavio.library.utils.LogUtil;
 import com.cydavio.library.utils.NetworkUtil;
@@ -251,7 +252,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
 
         ColorDrawable dw = new ColorDrawable(0x00ffffff);
         popupWindow.setBackgroundDrawable(dw);
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWebView.getSettings().setSavePassword(false);
         }
         mWebView.setWebViewClient(new BridgeWebViewClient(mWebView) {
@@ -366,7 +367,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
     private void setCookie(WebView webView) {
         if (App.getInstance().isLogined()) {
             mSessionId = "appToken=" + getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE).getString(SAVEDATE.APPTOKEN, "");
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(webView.getContext());
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
@@ -503,7 +504,7 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
     public void onReceiveBroadcast(int action, Bundle bundle) {
 
         switch (action) {
-            case 1://支付成功
+            case BroadcastCode.WXPAY_SUCCESS_CODE://支付成功
 
                 JSONObject jsonObject = null;
                 try {
@@ -534,10 +535,10 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
                 break;
-            case 2://支付失败
+            case BroadcastCode.WXPAY_ERR_CODE://支付失败
                 ToastUtil.show(this, "支付失败");
                 break;
-            case 3://支付取消
+            case BroadcastCode.WXPAY_CANCEL_CODE://支付取消
                 ToastUtil.show(this, "用户取消了支付");
                 break;
         }

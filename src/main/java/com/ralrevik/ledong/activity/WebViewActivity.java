@@ -603,11 +603,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 2449:
-                    case 2450:
+                    case FileChooseUtil.REQUEST_TAKE_PHOTO:
+                    case FileChooseUtil.REQUEST_PICK_IMAGE:
                         mFileChooseUtil.cropImage(requestCode, resultCode, data, 300, 300);
                         break;
-                    case 2453:
+                    case FileChooseUtil.REQUEST_CROP:
                         String file = mFileChooseUtil.resultFile(requestCode, resultCode, data);
                         //转换为Bitmap
                         Bitmap bitmap = BitmapFactory.decodeFile(file);

@@ -54,7 +54,7 @@ public class TakePhotoDialog {
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fileChooseUtil.chooseFile(2450);
+                            fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_PICK_IMAGE);
                             dialog1.dismiss();
                         }
                     });
@@ -63,7 +63,7 @@ public class TakePhotoDialog {
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fileChooseUtil.chooseFile(2449);
+                            fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_TAKE_PHOTO);
                             dialog1.dismiss();
                         }
                     });
@@ -95,7 +95,7 @@ public class TakePhotoDialog {
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fileChooseUtil.chooseFile(2450);
+                            fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_PICK_IMAGE);
                             dialog2.dismiss();
                         }
                     });
@@ -104,7 +104,7 @@ public class TakePhotoDialog {
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fileChooseUtil.chooseFile(2449);
+                            fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_TAKE_PHOTO);
                             dialog2.dismiss();
                         }
                     });

@@ -409,7 +409,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                         break;
                     }
                     case DownloadManager.STATUS_PENDING: {
-                        code = 1;
+                        code = DownloadManager.STATUS_PENDING;
                         LogUtil.info(getClass(), "STATUS_PENDING");
                         break;
                     }
