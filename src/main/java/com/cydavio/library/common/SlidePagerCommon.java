@@ -220,9 +220,9 @@ public class SlidePagerCommon implements ViewPager.OnPageChangeListener,
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (mChangeListener != null) {
-			mChangeListener.onPageScrolled(arg0, arg1, arg2);
+			mChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 

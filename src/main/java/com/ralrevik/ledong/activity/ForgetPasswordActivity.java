@@ -170,7 +170,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         ToastUtil.show(this, "请输入正确的手机号");
                         return;
                     }
-                    ResetPasswordCheckUserBiz(phone);
+                    resetPasswordCheckUser(phone);
                 } else {
                     if (TextUtils.isEmpty(etImageCode.getText().toString().trim())) {
                         ToastUtil.show(this, "请输入验证码");
@@ -184,7 +184,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     ResetPasswordValidateRegistInfoBiz resetPasswordValidateRegistInfoBiz = new ResetPasswordValidateRegistInfoBiz(new ResetPasswordValidateRegistInfoBiz.OnHttpShareListListener() {
 
                         @Override
-                        public void onResponse(String t) {
+                        public void onResponse(String result) {
 
                             Intent intent = new Intent(ForgetPasswordActivity.this, SetPasswordActivity.class);
                             intent.putExtra("mobile", phoneEt.getText().toString().trim());
@@ -215,12 +215,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 检查手机号码是否注册
      */
-    private void ResetPasswordCheckUserBiz(String phone) {
+    private void resetPasswordCheckUser(String phone) {
         resetPasswordCheckUserBiz = new ResetPasswordCheckUserBiz(new ResetPasswordCheckUserBiz.OnHttpShareListListener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(result);
                     // 获取数据
                     sites = JsonParse.parseArrayList(object.getString("sites"), new TypeToken<List<SiteBean>>() {
                     });
@@ -249,8 +249,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponeFail(String s, int i) {
-                ToastUtil.show(ForgetPasswordActivity.this, s);
+            public void onResponeFail(String error, int code) {
+                ToastUtil.show(ForgetPasswordActivity.this, error);
                 dismissLoadingProgress();
             }
         });
@@ -264,16 +264,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private void getImageVcode() {
         registerVcodeBiz = new RegisterVcodeBiz(new RegisterVcodeBiz.OnHttpShareListListener() {
             @Override
-            public void onResponse(String s, String sesson) {
-                Bitmap bitmap = Base64Util.stringtoBitmap(s);
+            public void onResponse(String base64Str, String cookie) {
+                Bitmap bitmap = Base64Util.stringtoBitmap(base64Str);
                 ivImageCode.setImageBitmap(bitmap);
-                mSession = sesson;
+                mSession = cookie;
 
             }
 
             @Override
-            public void onResponeFail(String s, int i) {
-                ToastUtil.show(ForgetPasswordActivity.this, s);
+            public void onResponeFail(String error, int code) {
+                ToastUtil.show(ForgetPasswordActivity.this, error);
                 dismissLoadingProgress();
             }
         });
@@ -287,8 +287,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private void getMsgcode(String etImage, String unionId) {
         resetPasswordSendPhoneCodeBiz = new ResetPasswordSendPhoneCodeBiz(new ResetPasswordSendPhoneCodeBiz.OnHttpShareListListener() {
             @Override
-            public void onResponse(String s) {
-                msgId = s;
+            public void onResponse(String result) {
+                msgId = result;
 
                 verificationCodeBtn.setClickable(false);
                 verificationCodeBtn.setText(expired_time + "秒");
@@ -296,8 +296,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponeFail(String s, int i) {
-                ToastUtil.show(ForgetPasswordActivity.this, s);
+            public void onResponeFail(String error, int code) {
+                ToastUtil.show(ForgetPasswordActivity.this, error);
                 dismissLoadingProgress();
             }
         });

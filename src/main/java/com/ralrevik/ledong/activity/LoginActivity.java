@@ -161,8 +161,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onResponeFail(String errorno, int errosMsg) {
-                ToastUtil.show(LoginActivity.this, errorno);
+            public void onResponeFail(String error, int code) {
+                ToastUtil.show(LoginActivity.this, error);
                 dismissLoadingProgress();
             }
         });
@@ -253,12 +253,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 登录访问h5页面
      *
-     * @param s appToken
+     * @param appToken 登录返回的appToken
      */
-    private void AppTokeLogin(String s, String unionId) {
+    private void AppTokeLogin(String appToken, String unionId) {
         SharedPreferences spfs = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
         SharedPreferences.Editor edit = spfs.edit();
-        edit.putString(SAVEDATE.APPTOKEN, s);
+        edit.putString(SAVEDATE.APPTOKEN, appToken);
         edit.commit();
         LoginAppTokenLoginBiz loginAppTokenLoginBiz = new LoginAppTokenLoginBiz(new LoginAppTokenLoginBiz.OnHttpShareListListener() {
 
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!substring.equals("/")) {
             domainName = domainName + "/";
         }
-        loginAppTokenLoginBiz.request(s, unionId, domainName);
+        loginAppTokenLoginBiz.request(appToken, unionId, domainName);
         loginAppTokenLoginBiz.setLoadingActivity(this.getClass());
     }
 

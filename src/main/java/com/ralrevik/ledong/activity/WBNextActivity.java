@@ -393,15 +393,15 @@ public class WBNextActivity extends BaseActivity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject dataJson = new JSONObject(jsonObject.optString("data"));
                     mOrderNo = dataJson.optString("orderNo");
-                    JSONObject redJson = new JSONObject(dataJson.optString("param"));
+                    JSONObject paramJson = new JSONObject(dataJson.optString("param"));
                     PayReq req = new PayReq();
-                    req.appId = redJson.getString("appid");
-                    req.partnerId = redJson.getString("partnerid");
-                    req.prepayId = redJson.getString("prepayid");
-                    req.nonceStr = redJson.getString("noncestr");
-                    req.timeStamp = redJson.getString("timestamp");
-                    req.packageValue = redJson.getString("package");
-                    req.sign = redJson.getString("sign");
+                    req.appId = paramJson.getString("appid");
+                    req.partnerId = paramJson.getString("partnerid");
+                    req.prepayId = paramJson.getString("prepayid");
+                    req.nonceStr = paramJson.getString("noncestr");
+                    req.timeStamp = paramJson.getString("timestamp");
+                    req.packageValue = paramJson.getString("package");
+                    req.sign = paramJson.getString("sign");
                     msgApi.sendReq(req);
 
                 } catch (JSONException e) {

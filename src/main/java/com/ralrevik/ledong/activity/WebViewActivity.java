@@ -398,14 +398,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     jsonObject.put("data", "城市切换成功");
                     jsonObject.put("success", "1");
                     jsonObject.put("code", "200");
-                    JSONObject jo = new JSONObject(data);
-                    if (jo.get("success").equals("1")) {
-                        JSONObject jo2 = new JSONObject(jo.optString("data"));
-                        String siteid = jo2.optString("siteId");
+                    JSONObject request = new JSONObject(data);
+                    if (request.get("success").equals("1")) {
+                        JSONObject requestData = new JSONObject(request.optString("data"));
+                        String siteid = requestData.optString("siteId");
                         downAdBiz(siteid);
                     }
-                } catch (JSONException f) {
-                    f.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 function.onCallBack(jsonObject.toString());
             }
@@ -629,11 +629,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             JSONObject jsonData = new JSONObject();
                             jsonData.put("url", url);
 
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("data", jsonData);
-                            jsonObject1.put("success", "1");
-                            jsonObject1.put("code", "200");
-                            mWebView.callHandler("appSkipPage", jsonObject1.toString(), new CallBackFunction() {
+                            JSONObject skipPageJson = new JSONObject();
+                            skipPageJson.put("data", jsonData);
+                            skipPageJson.put("success", "1");
+                            skipPageJson.put("code", "200");
+                            mWebView.callHandler("appSkipPage", skipPageJson.toString(), new CallBackFunction() {
                                 @Override
                                 public void onCallBack(String data) {
                                     ToastUtil.show(WebViewActivity.this, data);
@@ -863,9 +863,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onResult(SHARE_MEDIA platform) {
             CookieManager cookieManager = CookieManager.getInstance();
-            String CookieStr = cookieManager.getCookie(mUrl);
-            if (CookieStr != null) {
-                String[] cookie = CookieStr.split(";");
+            String cookieStr = cookieManager.getCookie(mUrl);
+            if (cookieStr != null) {
+                String[] cookie = cookieStr.split(";");
                 for (int i = 0; i < cookie.length; i++) {
                     if (cookie[i].contains("appToken")) {
                         String nameandvalue = cookie[i];
@@ -1011,17 +1011,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
                 SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
                 String apptoken = sharedPreferences.getString(SAVEDATE.APPTOKEN, "");
-                JSONObject jsonObject1 = new JSONObject();
-                JSONObject jsonData1 = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
+                JSONObject jsonData = new JSONObject();
                 try {
-                    jsonData1.put("appToken", apptoken);
-                    jsonObject1.put("data", jsonData1);
-                    jsonObject1.put("success", "1");
-                    jsonObject1.put("code", "200");
-                } catch (JSONException c) {
-                    c.printStackTrace();
+                    jsonData.put("appToken", apptoken);
+                    jsonObject.put("data", jsonData);
+                    jsonObject.put("success", "1");
+                    jsonObject.put("code", "200");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                function.onCallBack(jsonObject1.toString());
+                function.onCallBack(jsonObject.toString());
 
 
             }
@@ -1042,10 +1042,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     JSONArray object = new JSONArray(userSites);
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("unionID", unionID);
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("currentSiteID", currentSite);
-                    jsonObject1.put("currentSiteName", currentSiteName);
-                    jsonData.put("currentSite", jsonObject1);
+                    JSONObject currentSiteJson = new JSONObject();
+                    currentSiteJson.put("currentSiteID", currentSite);
+                    currentSiteJson.put("currentSiteName", currentSiteName);
+                    jsonData.put("currentSite", currentSiteJson);
                     jsonData.put("userSites", object);
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -1096,11 +1096,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     String pushurl = sharedPreferences.getString(SAVEDATE.PUSHURL, "");
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("url", pushurl);
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("data", jsonData);
-                    jsonObject1.put("success", "1");
-                    jsonObject1.put("code", "200");
-                    mWebView.callHandler("appSkipPage", jsonObject1.toString(), new CallBackFunction() {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("data", jsonData);
+                    jsonObject.put("success", "1");
+                    jsonObject.put("code", "200");
+                    mWebView.callHandler("appSkipPage", jsonObject.toString(), new CallBackFunction() {
                         @Override
                         public void onCallBack(String data) {
                             SharedPreferences.Editor editor = getSharedPreferences(SAVEDATE.LASERTABEL, MODE_PRIVATE).edit();
@@ -1119,17 +1119,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private void callBackToken() {
         SharedPreferences sharedPreferences = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
         String apptoken = sharedPreferences.getString(SAVEDATE.APPTOKEN, "");
-        JSONObject jsonObject1 = new JSONObject();
-        JSONObject jsonData1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonData = new JSONObject();
         try {
-            jsonData1.put("appToken", apptoken);
-            jsonObject1.put("data", jsonData1);
-            jsonObject1.put("success", "1");
-            jsonObject1.put("code", "200");
-        } catch (JSONException c) {
-            c.printStackTrace();
+            jsonData.put("appToken", apptoken);
+            jsonObject.put("data", jsonData);
+            jsonObject.put("success", "1");
+            jsonObject.put("code", "200");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        mWebView.callHandler("appGetToken", jsonObject1.toString(), new CallBackFunction() {
+        mWebView.callHandler("appGetToken", jsonObject.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
                 try {

@@ -15,7 +15,7 @@ public class LoginAppTokenLoginBiz extends HttpBiz {
 
     public interface OnHttpShareListListener {
         void onResponse(String response);
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     /**

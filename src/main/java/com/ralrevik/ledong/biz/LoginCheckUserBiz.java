@@ -25,7 +25,7 @@ public class LoginCheckUserBiz extends HttpBiz {
 
     public interface OnHttpShareListListener {
         void onResponse(String response);
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String account, String password, String version, String appType) {

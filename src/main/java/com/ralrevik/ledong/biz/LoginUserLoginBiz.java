@@ -27,7 +27,7 @@ public class LoginUserLoginBiz extends HttpBiz {
 
     public interface OnHttpShareListListener {
         void onResponse(String response);
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String account, String password, String version, String deviceToken, String unionId, String clientID, String platform) {

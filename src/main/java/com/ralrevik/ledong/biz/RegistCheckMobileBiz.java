@@ -16,7 +16,7 @@ public class RegistCheckMobileBiz extends HttpBiz{
     public interface OnHttpShareListListener {
         void onResponse(String response);
 
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String mobile, String unionId) {

@@ -14,8 +14,8 @@ public class RegisterGetSiteBiz extends HttpBiz{
     }
 
     public interface OnHttpShareListListener {
-        void onResponse(String aliSite);
-        void onResponeFail(String errormsg, int flag);
+        void onResponse(String allSite);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String appType) {

@@ -25,7 +25,7 @@ public class RegisterUserInfoBiz extends HttpBiz{
 
     public interface OnHttpShareListListener {
         void onResponse(String response);
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String mobilePhoneNo, String appType, String unionId, String password) {

@@ -15,7 +15,7 @@ public class RegisterVcodeBiz extends HttpBiz{
 
     public interface OnHttpShareListListener {
         void onResponse(String response, String cookie);
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String mobile) {

@@ -17,7 +17,7 @@ public class ResetPasswordCheckUserBiz extends HttpBiz{
     public interface OnHttpShareListListener {
         void onResponse(String response);
 
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String account) {

@@ -15,7 +15,7 @@ public class ResetPasswordValidateRegistInfoBiz extends HttpBiz{
 
     public interface OnHttpShareListListener {
         void onResponse(String response);
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String msgId, String authCode, String mobilePhoneNo, String appType) {

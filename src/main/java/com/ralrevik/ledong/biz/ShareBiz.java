@@ -15,7 +15,7 @@ public class ShareBiz extends HttpBiz{
 
     public interface OnHttpShareListListener {
         void onResponse();
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request(String token) {

@@ -24,7 +24,7 @@ public class VersionBiz extends HttpBiz {
 
     public interface OnHttpVersionListListener {
         void onResponse(Version response);
-        void onResponeFail(String errormsg, int flag);
+        void onResponeFail(String errormsg, int errorNo);
     }
 
     public void request() {

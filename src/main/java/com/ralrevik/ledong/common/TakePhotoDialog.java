@@ -38,7 +38,7 @@ public class TakePhotoDialog {
             }
         }
         if (mFragment != null) {
-            final Dialog dialog1 = new Dialog(mFragment.getActivity(),
+            final Dialog dialog = new Dialog(mFragment.getActivity(),
                     android.R.style.Theme_Translucent_NoTitleBar);
             final View dialogView = mFragment.getActivity().getLayoutInflater().inflate(R.layout.person_photo_dialog, null);
             mTtitleTv = (TextView) dialogView.findViewById(R.id.title_tv);
@@ -55,7 +55,7 @@ public class TakePhotoDialog {
                         @Override
                         public void onClick(View v) {
                             fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_PICK_IMAGE);
-                            dialog1.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
@@ -64,7 +64,7 @@ public class TakePhotoDialog {
                         @Override
                         public void onClick(View v) {
                             fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_TAKE_PHOTO);
-                            dialog1.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
@@ -72,14 +72,14 @@ public class TakePhotoDialog {
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog1.dismiss();
+                            dialog.dismiss();
                         }
                     });
-            dialog1.setContentView(dialogView);
-            dialog1.show();
+            dialog.setContentView(dialogView);
+            dialog.show();
 
         } else {
-            final Dialog dialog2 = new Dialog(mContext,
+            final Dialog dialog = new Dialog(mContext,
                     android.R.style.Theme_Translucent_NoTitleBar);
             final View dialogView = mContext.getLayoutInflater().inflate(R.layout.person_photo_dialog, null);
             mTtitleTv = (TextView) dialogView.findViewById(R.id.title_tv);
@@ -96,7 +96,7 @@ public class TakePhotoDialog {
                         @Override
                         public void onClick(View v) {
                             fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_PICK_IMAGE);
-                            dialog2.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
@@ -105,7 +105,7 @@ public class TakePhotoDialog {
                         @Override
                         public void onClick(View v) {
                             fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_TAKE_PHOTO);
-                            dialog2.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
@@ -113,11 +113,11 @@ public class TakePhotoDialog {
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog2.dismiss();
+                            dialog.dismiss();
                         }
                     });
-            dialog2.setContentView(dialogView);
-            dialog2.show();
+            dialog.setContentView(dialogView);
+            dialog.show();
 
         }
 

@@ -599,14 +599,14 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
     public static interface UpdateListener {
 
         /**
-         * @param position 更新进度
+         * @param progress 更新进度
          */
-        public void onProgress(int position);
+        public void onProgress(int progress);
 
         /**
          * 异常
          */
-        public void onFail(String s);
+        public void onFail(String errmsg);
 
     }
 
