@@ -19,7 +19,7 @@ public class TakePhotoDialog {
     private BaseFragment mFragment;
 
     private LinearLayout mLayout;
-    private TextView mTtitleTv;
+    private TextView mTitleTv;
 
     public TakePhotoDialog(final Activity context) {
         this.mContext = context;
@@ -41,10 +41,10 @@ public class TakePhotoDialog {
             final Dialog dialog = new Dialog(mFragment.getActivity(),
                     android.R.style.Theme_Translucent_NoTitleBar);
             final View dialogView = mFragment.getActivity().getLayoutInflater().inflate(R.layout.person_photo_dialog, null);
-            mTtitleTv = (TextView) dialogView.findViewById(R.id.title_tv);
+            mTitleTv = (TextView) dialogView.findViewById(R.id.title_tv);
             mLayout = (LinearLayout) dialogView.findViewById(R.id.title_layout);
             if (isShowTitle) {
-                mTtitleTv.setText(titleString);
+                mTitleTv.setText(titleString);
                 mLayout.setVisibility(View.VISIBLE);
             } else {
                 mLayout.setVisibility(View.GONE);
@@ -82,10 +82,10 @@ public class TakePhotoDialog {
             final Dialog dialog = new Dialog(mContext,
                     android.R.style.Theme_Translucent_NoTitleBar);
             final View dialogView = mContext.getLayoutInflater().inflate(R.layout.person_photo_dialog, null);
-            mTtitleTv = (TextView) dialogView.findViewById(R.id.title_tv);
+            mTitleTv = (TextView) dialogView.findViewById(R.id.title_tv);
             mLayout = (LinearLayout) dialogView.findViewById(R.id.title_layout);
             if (isShowTitle) {
-                mTtitleTv.setText(titleString);
+                mTitleTv.setText(titleString);
                 mLayout.setVisibility(View.VISIBLE);
             } else {
                 mLayout.setVisibility(View.GONE);
