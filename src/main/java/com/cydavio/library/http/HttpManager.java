@@ -229,8 +229,7 @@ public abstract class HttpManager {
 			long completedSize = (Long) values[1];
 			long totalLength = (Long) values[2];
 			if (requestParams.httpProgressUpdateListener!=null) {
-				boolean interceptFlag = requestParams.httpProgressUpdateListener.onProgressUpdate(requestParams.request,completedSize,totalLength);
-				requestParams.interceptFlag = interceptFlag;
+				requestParams.interceptFlag = requestParams.httpProgressUpdateListener.onProgressUpdate(requestParams.request,completedSize,totalLength);
 			}
 		}
 

@@ -26,8 +26,7 @@ public abstract class BaseSubscriber<T> extends Subscriber<T> {
     public void onError(Throwable e) {
         dimissLoading();
         if (e instanceof NetException) {
-            int i = ((NetException) e).errorCode;
-            switch (i) {
+            switch (((NetException) e).errorCode) {
                 case ExceptionConstans.NO_DATA:
                 case ExceptionConstans.SERVER_ERROR:
                     showNoData();

@@ -103,13 +103,12 @@ public class RetrofitBuilder {
         if (converterFactory == null) {
             converterFactory = GsonConverterFactory.create();
         }
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(client)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(converterFactory)
                 .build();
-        return retrofit;
     }
 
 }

@@ -597,13 +597,11 @@ public class UpdateManager<V extends UpdateManager.Version> {
         }
 
         public int getVersionIgnoreCode() {
-            SharedPreferences setDate = getPreferences();
-            return setDate.getInt(IGNORE_VERSION_CODE, 0);
+            return getPreferences().getInt(IGNORE_VERSION_CODE, 0);
         }
 
         public void setVersionIgnoreCode(int code) {
-            SharedPreferences sharedata = getPreferences();
-            SharedPreferences.Editor datawrite = sharedata.edit();
+            SharedPreferences.Editor datawrite = getPreferences().edit();
             datawrite.putInt(IGNORE_VERSION_CODE, code);
             datawrite.apply();
         }

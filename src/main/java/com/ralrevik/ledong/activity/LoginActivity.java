@@ -278,8 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!domainName.contains("http")) {
             domainName = "http://" + domainName;
         }
-        String substring = domainName.substring(domainName.length() - 1, domainName.length());
-        if (!substring.equals("/")) {
+        if (!domainName.substring(domainName.length() - 1, domainName.length()).equals("/")) {
             domainName = domainName + "/";
         }
         loginAppTokenLoginBiz.request(appToken, unionId, domainName);

@@ -162,7 +162,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
         mWebView.getSettings().setUserAgentString(userAgent + userAgentSuffix + getVersion());
-        String newUserAgent = mWebView.getSettings().getUserAgentString();
 
         mWebView.setWebChromeClient(new LocationWebChromeClient());
         mWebView.setWebViewClient(new BridgeWebViewClient(mWebView) {
@@ -1184,8 +1183,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             PackageManager packageManager = getPackageManager();
             // getPackageName()是当前应用的包名，0表示不附加额外信息
             PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,12 +109,11 @@ class DaoHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            int oldVersion1 = oldVersion;
             try {
                 if (isUpdateGuide) {
                     isUpdateGuide = false;
                 }
-                switch (oldVersion1) {
+                switch (oldVersion) {
                     case 1:
                         createBanner(db);
                         break;
@@ -128,7 +127,7 @@ class DaoHelper extends SQLiteOpenHelper {
             } catch (RuntimeException e) {
                 Log.i(DaoConstants.DAO_NAME, e.getMessage());
             } finally {
-                onUpgrade(db, oldVersion1 + 1, newVersion);
+                onUpgrade(db, oldVersion + 1, newVersion);
             }
         }
     }

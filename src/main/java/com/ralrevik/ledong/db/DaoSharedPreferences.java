@@ -116,8 +116,7 @@ public class DaoSharedPreferences {
     }
 
     public String getAdFileUrl() {
-        final String ad = mPreferences.getString(AD_FILE_URL, null);
-        return ad;
+        return mPreferences.getString(AD_FILE_URL, null);
     }
 
     public void setStartLogoUrl(String url) {
@@ -135,8 +134,7 @@ public class DaoSharedPreferences {
     }
 
     public String getAdLinkUrl() {
-        final String linkUrl = mPreferences.getString(AD_LINK_URL, null);
-        return linkUrl;
+        return mPreferences.getString(AD_LINK_URL, null);
     }
 
     public long getDownloadId() {
@@ -174,7 +172,6 @@ public class DaoSharedPreferences {
     }
 
     public String getClientId() {
-        final String clientId = mPreferences.getString(CLIENT_ID, null);
-        return clientId;
+        return mPreferences.getString(CLIENT_ID, null);
     }
 }

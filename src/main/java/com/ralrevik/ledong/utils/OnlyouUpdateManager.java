@@ -263,7 +263,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
             }
         } else if (mVersion.lastVersion > mVersionCode) {
             // 看是否忽略当前版本
-            OnlyouUpdateManager<V>.DbConfig config = new DbConfig(mContext);
+            DbConfig config = new DbConfig(mContext);
             if (config.getVersionIgnoreCode() < mVersion.lastVersion) {
                 flag = true;
             } else {
@@ -327,11 +327,10 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
             request.setTitle(mAppName);
             request.setDescription(mContext.getString(R.string.updated_form, mAppName));
             //获得存储权限后加入下载队列
-            final DownloadManager.Request finalRequest = request;
             PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((Activity)mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
-                    long id = mDownloadId = mDownloadManager.enqueue(finalRequest);
+                    long id = mDownloadId = mDownloadManager.enqueue(request);
                     //将downloadId存储
                     DaoSharedPreferences.getInstance().setDownloadId(id);
                 }
@@ -686,9 +685,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
          * @return
          */
         public int getVersionIgnoreCode() {
-            SharedPreferences db = getPreferences();
-            int code = db.getInt(IGNORE_VERSION_CODE, 0);
-            return code;
+            return getPreferences().getInt(IGNORE_VERSION_CODE, 0);
         }
 
         /**
@@ -697,8 +694,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
          * @param code
          */
         public void setVersionIgnoreCode(float code) {
-            SharedPreferences db = getPreferences();
-            SharedPreferences.Editor sharedata = db.edit();
+            SharedPreferences.Editor sharedata = getPreferences().edit();
             // 与getVersionIgnoreCode一致，按int存储
             sharedata.putInt(IGNORE_VERSION_CODE, (int) code);
             sharedata.apply();  //提交数据
