@@ -178,7 +178,7 @@ public final class TestEnv {
         return answer.getString("responseData");
     }
 
-    // ---- issue 6 (updates) ----
+    // ---- updates ----
 
     /**
      * Robolectric cannot read an APK's signatures (its jar reader is native): registers what the archive at
