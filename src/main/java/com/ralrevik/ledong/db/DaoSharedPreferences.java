@@ -1,5 +1,6 @@
 package com.ralrevik.ledong.db;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -40,7 +41,7 @@ public class DaoSharedPreferences {
     private SharedPreferences mPreferences;
 
     private DaoSharedPreferences() {
-        mPreferences = App.getInstance().getSharedPreferences(NAME, 0);
+        mPreferences = App.getInstance().getSharedPreferences(NAME, Context.MODE_PRIVATE);
         if (mPreferences != null) {
             mEditor = mPreferences.edit();
         }
