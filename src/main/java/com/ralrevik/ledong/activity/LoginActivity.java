@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     SharedPreferences.Editor edit = spfs.edit();
                     edit.putString(SAVEDATE.USERALLSITE, data);
                     edit.commit();
-                    AppTokeLogin(object.getString("appToken"), item.unionId);
+                    appTokenLogin(object.getString("appToken"), item.unionId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtil.show(LoginActivity.this, "登录失败，请稍后重试");
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      *
      * @param appToken 登录返回的appToken
      */
-    private void AppTokeLogin(String appToken, String unionId) {
+    private void appTokenLogin(String appToken, String unionId) {
         SharedPreferences spfs = getSharedPreferences(SAVEDATE.TABEL, MODE_PRIVATE);
         SharedPreferences.Editor edit = spfs.edit();
         edit.putString(SAVEDATE.APPTOKEN, appToken);
